@@ -293,7 +293,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     if (parent instanceof Dialog)
       dd = new DataDialog(this, (Dialog) parent, param, txt);
     else dd = new DataDialog(this, (Frame) parent, param, txt);
-    dd.doInit();
+    ((DataDialog) dd).doInit();
     return dd;
   }
 
