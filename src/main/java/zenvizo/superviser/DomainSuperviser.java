@@ -1316,6 +1316,11 @@ public class DomainSuperviser extends JBApplication {
         if (editServer(sm, getResourceString("addNewServer"))) {
           final Superviser su = new Superviser(DomainSuperviser.this, sm);
           su.setScale(scale);
+          if (listDisplay) {
+            su.setViewList();
+          } else {
+            su.setViewGraph();
+          }
           supervisers.put(sm, su);
           serverListManager.addADTServer(sm);
         }

@@ -50,6 +50,7 @@ public abstract class JBApplication extends JPanel {
   private JBStatusBar statusBar;
   private JComponent center;
   private JSplitPane leftSplit;
+  private Thread hook;
 
   /**
    * @param model the preferences (not read by this stand-in)
@@ -91,7 +92,8 @@ public abstract class JBApplication extends JPanel {
     }
     f.setIconImages(icons);
     LockTool(app.getLockName());
-    Runtime.getRuntime().addShutdownHook(new Thread(app::shutdownHook));
+    app.hook = new Thread(app::shutdownHook);
+    Runtime.getRuntime().addShutdownHook(app.hook);
     return f;
   }
 
@@ -231,7 +233,10 @@ public abstract class JBApplication extends JPanel {
     cleanupBeforeExit();
   }
 
-  /** Cleans up, closes the window and stops the JVM when doSystemExit() says so. */
+  /**
+   * Cleans up, closes the window and stops the JVM when doSystemExit() says so; otherwise the
+   * closed application gives back its lock and its shutdown hook at once.
+   */
   public void exit() {
     cleanupBeforeExit();
     Window w = SwingUtilities.getWindowAncestor(this);
@@ -240,6 +245,11 @@ public abstract class JBApplication extends JPanel {
     }
     if (doSystemExit()) {
       System.exit(0);
+    }
+    UnlockTool(getLockName());
+    if (hook != null) {
+      Runtime.getRuntime().removeShutdownHook(hook);
+      hook = null;
     }
   }
 
