@@ -1399,6 +1399,8 @@ public class Superviser extends JBApplication {
     getAction("connect").setEnabled(true);
     getAction("disconnect").setEnabled(false);
     getAction("listProcess").setEnabled(false);
+    getAction("historyList").setEnabled(false);
+    getAction("serverInfo").setEnabled(false);
     for (int i = 0; i < enableAtConnect.length; i++) {
       getAction(enableAtConnect[i]).setEnabled(false);
     }
@@ -2251,6 +2253,9 @@ public class Superviser extends JBApplication {
     serverModel.setState(1);
     getAction("connect").setEnabled(true);
     getAction("disconnect").setEnabled(false);
+    getAction("listProcess").setEnabled(false);
+    getAction("historyList").setEnabled(false);
+    getAction("serverInfo").setEnabled(false);
     for (int i = 0; i < enableAtConnect.length; i++) {
       getAction(enableAtConnect[i]).setEnabled(false);
     }

@@ -96,8 +96,14 @@ public class JBGauge extends JComponent {
   }
 
   public Dimension getPreferredSize() {
-    return orientation == SwingConstants.HORIZONTAL ? new Dimension(120, gaugeWidth + 2)
-                                                   : new Dimension(gaugeWidth + 2, 120);
+    return orientation == SwingConstants.HORIZONTAL ? new Dimension(100, gaugeWidth + 2)
+                                                   : new Dimension(gaugeWidth + 2, 100);
+  }
+
+  /** A gauge keeps some length when its panel is narrower than it would like. */
+  public Dimension getMinimumSize() {
+    return orientation == SwingConstants.HORIZONTAL ? new Dimension(40, gaugeWidth + 2)
+                                                   : new Dimension(gaugeWidth + 2, 40);
   }
 
   protected void paintComponent(Graphics g0) {
