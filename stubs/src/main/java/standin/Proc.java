@@ -238,7 +238,7 @@ public class Proc {
 
   /**
    * Clears the marks of the cells named res (all cells when null): an error, full or inactive mark
-   * goes into the info, as the console does; a cell with only info drops it.
+   * goes into the info, as the console does; a cell with only info drops it; a log forgets its activity.
    */
   public void reset(String res) {
     for (Cell c : cells) {
@@ -251,6 +251,7 @@ public class Proc {
         c.attrs.put("info", gone);
       }
       else c.attrs.remove("info");
+      if ("log".equals(c.kind)) c.attrs.remove("activity");
     }
   }
 }

@@ -131,8 +131,8 @@ public class State {
     s.send(sb.append("EOF").toString());
     s.initialized = true;
     s.send("SES:" + errors.size());
-    depths = depths();
-    if (!depths.isEmpty()) s.send("JMS:" + depths);
+    String d = depths();
+    if (!d.isEmpty()) s.send("JMS:" + d);
   }
 
   /** Reads the data folder again and pushes what changed: RMPROC:, BNP, BUP or update lines. */
