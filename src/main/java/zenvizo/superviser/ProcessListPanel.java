@@ -215,7 +215,7 @@ public class ProcessListPanel extends AbstractList
                     if (!refreshDone) {
                         String ret = process(admin, "refreshProcessList", 1, jndiName, sb.toString(), null);
                         if (ret != null) {
-                            StringParser sp = new StringParser(ret, "");
+                            StringParser sp = new StringParser(ret, "\u0001");
                             for (int i = 0; sp.hasMoreTokens() && i < list.size(); i++) {
                                 ArrayList<String> l = list.get(i);
                                 String s = sp.nextToken();
@@ -266,7 +266,7 @@ public class ProcessListPanel extends AbstractList
             return;
         }
         ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
-        ArrayList l = (ArrayList) lstModel.getDataList().get(table.getSelectedRow());
+        ArrayList l = (ArrayList) lstModel.getDataList().get(((TableSorter) table.getModel()).modelIndex(table.getSelectedRow()));
         try {
             int state = Integer.parseInt((String) l.get(2));
             String detail = (String) l.get(8);
@@ -331,7 +331,7 @@ public class ProcessListPanel extends AbstractList
             }
             nbPage = nbMsg / superviser.getNbMsgPerPage();
             if (nbMsg > 0)
-                list(page, superviser.getNbMsgPerPage());
+                list(page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
             else {
                 list = new ArrayList<ArrayList<String>>();
                 processEntryTableModel = new ProcessEntryTableModel(list);
@@ -385,7 +385,7 @@ public class ProcessListPanel extends AbstractList
                 String[] t = admin.listActivity(true, realProcessName, beginTime, endTime, versionFilter, statusFilter, count, start, dataFilter, archive, pc.getLog() != null, alertFilter, contextFilter);
                 if( t == null ) t = new String[]{""};
                 String buff = StringUtility.ToString(t);
-                StringParser sp = new StringParser(buff, "");
+                StringParser sp = new StringParser(buff, "\u0001");
                 while (sp.hasMoreTokens()) {
                     String s = sp.nextToken();
                     if (superviser.client.verbose)
@@ -443,7 +443,7 @@ public class ProcessListPanel extends AbstractList
 
     public String getPanelTitle() {
         String m = Superviser.getResourceString("history.panelTitle");
-        m = m.replaceAll("", processName);
+        m = m.replaceAll("%s", processName);
         return m;
     }
 
@@ -503,7 +503,7 @@ public class ProcessListPanel extends AbstractList
                 return dlog;
             }
             Object[] entry = new Object[5];
-            entry[0] = "";
+            entry[0] = "PLMG";
             entry[1] = processName;
             StringParser sp = new StringParser((String) ((ArrayList) obj).get(9), "#");
             entry[2] = sp.nextToken();
@@ -565,7 +565,7 @@ public class ProcessListPanel extends AbstractList
             try {
                 admin = superviser.connectAdmin();
                 for (int i = 0; i < rows.length; i++) {
-                    ArrayList l = (ArrayList) processEntryTableModel.get(rows[i]);
+                    ArrayList l = (ArrayList) processEntryTableModel.get(((TableSorter) table.getModel()).modelIndex(rows[i]));
                     String sessId = (String) l.get(3);
                     String lastMsg = (String) l.get(9);
                     admin.deleteProcess(processName, sessId, lastMsg);
@@ -707,7 +707,7 @@ public class ProcessListPanel extends AbstractList
             }
 
             Object[] entry = new Object[5];
-            entry[0] = "";
+            entry[0] = "EMPMSG";
             entry[1] = processName;
             entry[3] = msg.getName();
             entry[4] = xml.trim();
@@ -842,7 +842,7 @@ public class ProcessListPanel extends AbstractList
         } else if ("abort".equals(e.getActionCommand())) {
             if (table.getSelectedRowCount() == 0) return;
 
-            ArrayListTableModel lstModel = (ArrayListTableModel) table.getModel();
+            ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
             for (int i = 0; i < table.getSelectedRows().length; i++) {
                 int row = ((TableSorter) table.getModel()).modelIndex(table.getSelectedRows()[i]);
                 Object obj = lstModel.getDataList().get(row);
@@ -903,7 +903,7 @@ public class ProcessListPanel extends AbstractList
                 String sessId = (String) l.get(3);
                 ArrayList<ArrayList<String>> eventList = getProcessLog(processName, (archive != null) ? archive : "", sessId);
                 String txt = Superviser.getResourceString("processLog.editDialogTitle");
-                txt = txt.replaceAll("", sessId);
+                txt = txt.replaceAll("%s", sessId);
                 Window parent = UIFactory.getParentWindow(this);
                 JPanel pane = DetailPanels.createLogPanel(eventList);
                 JBPrefs dialog = JBPrefs.CreateJBPrefs(this, txt, pane, 400, 150, 1);
@@ -944,7 +944,7 @@ public class ProcessListPanel extends AbstractList
         } else if ("purgeObsolete".equals(e.getActionCommand()) || "purgeAndArchive".equals(e.getActionCommand()) || "purgeContext".equals(e.getActionCommand())) {
             int purge = 0;
             int idx = 4;
-            if (superviser.beginTime > 0 || superviser.endTime > 0) idx++;
+            if (beginTime > 0 || endTime > 0) idx++;
             String[] msg = new String[idx];
             msg[0] = Superviser.getResourceString("yourAbout");
             if (beginTime > 0 || endTime > 0) {
@@ -955,8 +955,8 @@ public class ProcessListPanel extends AbstractList
                     sb.append(Superviser.getResourceString("goto")).append(" ").append(DomainSuperviser.reverseSdf.format(new Date(endTime)));
                 msg[2] = sb.toString();
             }
-            msg[3] = Superviser.getResourceString("forProcess");
-            msg[3] = msg[3].replaceAll("", processName);
+            msg[idx - 2] = Superviser.getResourceString("forProcess");
+            msg[idx - 2] = msg[idx - 2].replaceAll("%s", processName);
             msg[msg.length - 1] = Superviser.getResourceString("areYouShure");
             if ("purgeObsolete".equals(e.getActionCommand())) {
                 msg[1] = Superviser.getResourceString("toPurgeObsolete");
@@ -1080,7 +1080,7 @@ public class ProcessListPanel extends AbstractList
             grp.add(withContext);
             p.add(withContext);
 
-            withoutContext = UIFactory.CreateRadioButton(Superviser.getResourceString(""), !bctx);
+            withoutContext = UIFactory.CreateRadioButton(Superviser.getResourceString("no"), !bctx);
             ctx.add(withoutContext);
             withoutContext.setEnabled(context.isSelected());
             withoutContext.setName("withoutContext");

@@ -54,8 +54,11 @@ public class UIFactory {
     return a;
   }
 
+  /** A field of cols columns, which a crowded grid does not shrink below that width. */
   public static JTextField CreateTextField(String s, int cols) {
-    return new JTextField(s, cols);
+    JTextField f = new JTextField(s, cols);
+    f.setMinimumSize(f.getPreferredSize());
+    return f;
   }
 
   public static JPasswordField CreatePasswordField(String s, int cols) {
@@ -96,8 +99,11 @@ public class UIFactory {
     return new JComboBox(items.toArray());
   }
 
+  /** A combo box as wide as its longest item, which a crowded grid does not shrink. */
   public static JComboBox CreateComboBox(Object[] items) {
-    return new JComboBox(items);
+    JComboBox c = new JComboBox(items);
+    c.setMinimumSize(c.getPreferredSize());
+    return c;
   }
 
   /** Wraps base so that marks can be painted over it; a null base throws. */
