@@ -923,13 +923,14 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * Count log for one given process.
 	 * @param processName the name of the process.
 	 * @param archive the name of the archive for the given process.
+	 * @param state the index of the state filter, 0 for all.
 	 * @return log count.
 	 */
-	int countProcessLog(String processName, String archive, long beginTime, long endTime) {
+	int countProcessLog(String processName, String archive, long beginTime, long endTime, int state) {
 		Admin admin = null;
 		try {
 			admin = superviser.connectAdmin();
-			String target = processName + "\f" + archive + "\f" + beginTime + "\f" + endTime;
+			String target = processName + "\f" + archive + "\f" + beginTime + "\f" + endTime + "\f" + state;
 			int n = admin.startTransfert("countProcessLog", 1, target);
 			admin.commitTransfert();
 			return n;
@@ -950,14 +951,15 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * @param archive the name of the archive for the given process.
 	 * @param start start-index.
 	 * @param count number of log to list.
+	 * @param state the index of the state filter, 0 for all.
 	 * @return all data for these processes in the given range.
 	 */
-	ArrayList<ArrayList<String>> listProcessLog(String processName, String archive, long beginTime, long endTime, int start, int count) {
+	ArrayList<ArrayList<String>> listProcessLog(String processName, String archive, long beginTime, long endTime, int start, int count, int state) {
 		Admin admin = null;
 		try {
 			admin = superviser.connectAdmin();
 			String target = processName + "\f" + archive + "\f" + beginTime
-			+ "\f" + endTime + "\f" + start + "\f" + count;
+			+ "\f" + endTime + "\f" + start + "\f" + count + "\f" + state;
 			int n = admin.startTransfert("listProcessLog", 1,	target);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((n = admin.available()) > 0) {

@@ -40,6 +40,7 @@ import zenvizo.ui.JBGridLayoutPanel;
 import zenvizo.ui.JBPrefs;
 import zenvizo.ui.JBTitledPanel;
 import zenvizo.ui.NavigatorDlog;
+import zenvizo.ui.TableSorter;
 import zenvizo.ui.util.PanelFactory;
 import zenvizo.ui.util.UIConstant;
 import zenvizo.ui.util.UIFactory;
@@ -125,10 +126,10 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 			nbMsg = admin.getActivityCount(false, jndiName, beginTime, endTime, methodFilter, statusFilter, dataFilter,
 					null, false, 0);
 			if (!filterButton)
-				nbError = admin.getActivityCount(false, jndiName, beginTime, endTime, methodFilter,	2, dataFilter, null, false, 0);
+				nbError = admin.getActivityCount(false, jndiName, beginTime, endTime, methodFilter,	1, dataFilter, null, false, 0);
 
 			nbPage = nbMsg / superviser.getNbMsgPerPage();
-			list(page, superviser.getNbMsgPerPage());
+			list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
 
 		} catch (java.rmi.RemoteException e) {
 			String s = e.getMessage();
@@ -297,7 +298,10 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 
 	public void actionPerformed(ActionEvent e) {
 
-		if ("filter".equals(e.getActionCommand())) {
+		if ("edit".equals(e.getActionCommand())) {
+			int row = ((TableSorter) table.getModel()).modelIndex(table.getSelectedRow());
+			editObject(getTableModel().get(row), row, table, false);
+		} else if ("filter".equals(e.getActionCommand())) {
 
 			long ob = beginTime;
 			long oe = endTime;

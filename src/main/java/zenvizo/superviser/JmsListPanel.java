@@ -153,7 +153,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
         i++;
       }
 
-      list(page, superviser.getNbMsgPerPage());
+      list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
     } catch (Exception e) {
       if (superviser.client.verbose)
         System.err.println(e.toString());

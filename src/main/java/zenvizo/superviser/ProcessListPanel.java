@@ -1227,7 +1227,7 @@ public class ProcessListPanel extends AbstractList
                 if (sb.length() > 0) sb.append(", ");
                 sb.append(Superviser.getResourceString("filter.to")).append(" ").append(DomainSuperviser.shortSdf.format(new Date(endTime)));
             }
-            int idx = msgNameFilter.getSelectedIndex();
+            int idx = msgNameFilter != null ? msgNameFilter.getSelectedIndex() : 0;
             if (idx > 0) {
                 dataFilter = jndiName + "#" + msgNameFilter.getSelectedItem() + "#" + msgContentFilter.getText();
             } else dataFilter = null;

@@ -96,11 +96,11 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
     Admin admin = null;
     try {
       admin = superviser.connectAdmin();  
-      nbMsg = countProcessLog(processName, archive, beginTime, endTime);
+      nbMsg = countProcessLog(processName, archive, beginTime, endTime, statusFilter);
       // nbPage is the index of the last page, so 45 entries at 20 per page give 2, shown as 3
       // pages.
       nbPage = nbMsg / superviser.getNbMsgPerPage();
-      list(page, superviser.getNbMsgPerPage());
+      list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
     } catch (Exception e) {
       if(superviser.client.verbose) System.err.println(e.toString());
       e.printStackTrace();
@@ -135,7 +135,7 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
   void list(int start, int count) {
     Admin admin = null;
     try {
-      list = listProcessLog(processName, archive, beginTime, endTime, start, count);
+      list = listProcessLog(processName, archive, beginTime, endTime, start, count, statusFilter);
       // info is created only after initialize() in the constructor, so it can still be null here.
       if (info != null) {
         info.setText("Page " + (page+1) + " / " + (nbPage+1));

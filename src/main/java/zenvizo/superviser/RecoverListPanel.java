@@ -13,6 +13,7 @@ import java.util.Date;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableCellRenderer;
@@ -27,6 +28,7 @@ import zenvizo.ui.JBGridLayoutPanel;
 import zenvizo.ui.JBPrefs;
 import zenvizo.ui.JBTitledPanel;
 import zenvizo.ui.NavigatorDlog;
+import zenvizo.ui.TableSorter;
 import zenvizo.ui.util.PanelFactory;
 import zenvizo.ui.util.UIFactory;
 import zenvizo.util.StringParser;
@@ -77,7 +79,7 @@ public class RecoverListPanel
       nbPage = nbMsg / superviser.getNbMsgPerPage();
       // The count is fetched before listing, so the page label and the listed page come from the
       // same filter.
-      list(page, superviser.getNbMsgPerPage());
+      list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -216,7 +218,7 @@ public class RecoverListPanel
       try {
         admin = superviser.connectAdmin();
         for (int i = 0; i < rows.length; i++) {
-          ArrayList l = (ArrayList) lstModel.get(rows[i]);
+          ArrayList l = (ArrayList) lstModel.get(((TableSorter) table.getModel()).modelIndex(rows[i]));
           admin.deleteRecovery(Long.parseLong((String)l.get(0)), Long.parseLong((String)l.get(1)));
         }
         super.removeObject(table, lstModel);
@@ -258,11 +260,15 @@ public class RecoverListPanel
     return b;
   }
   public void            actionPerformed(ActionEvent e) {
-    if ("recover".equals(e.getActionCommand())) {
+    if ("edit".equals(e.getActionCommand())) {
+      int row = ((TableSorter) table.getModel()).modelIndex(table.getSelectedRow());
+      editObject(getTableModel().get(row), row, table, false);
+    }
+    else if ("recover".equals(e.getActionCommand())) {
       // Only the first selected row is recovered.
       if (table.getSelectedRow() != -1) {
-        ArrayListTableModel lstModel = (ArrayListTableModel) table.getModel();
-        Object obj = lstModel.getDataList().get(table.getSelectedRow());
+        ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
+        Object obj = lstModel.getDataList().get(((TableSorter) table.getModel()).modelIndex(table.getSelectedRow()));
         if (obj != null) {
           long   time =     Long.parseLong((String) ((ArrayList) obj).get(0));
           long   sequence = Long.parseLong((String) ((ArrayList) obj).get(1));
@@ -282,7 +288,7 @@ public class RecoverListPanel
       Admin admin = null;
       try {
         admin = superviser.connectAdmin();
-        ArrayListTableModel lstModel = (ArrayListTableModel) table.getModel();
+        ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
         for (int i=0; i<lstModel.size(); i++) {
           Object obj = lstModel.getDataList().get(i);
           if (obj != null) {
@@ -301,6 +307,14 @@ public class RecoverListPanel
       }
     }
     else if ("deleteAll".equals(e.getActionCommand())) {
+      // The listed entries are deleted, as recoverAll recovers them; then the first page is read again.
+      String[] msg = {Superviser.getResourceString("yourAbout"), Superviser.getResourceString("recover.toDeleteAll"), name, Superviser.getResourceString("areYouShure")};
+      if (UIFactory.OkCancelDialog(this, msg, 1) == JOptionPane.OK_OPTION) {
+        table.selectAll();
+        removeObject(table, getTableModel());
+        page = 0;
+        init();
+      }
     }
     else if ("filter".equals(e.getActionCommand())) {
       // The previous filter is kept so the list is reloaded only when something actually changed.
