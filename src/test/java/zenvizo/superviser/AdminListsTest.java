@@ -5,6 +5,7 @@ import static zenvizo.superviser.UiTest.*;
 
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import standin.HistoryCalls;
 import standin.JmsCalls;
 import zenvizo.ui.JBPrefs;
+import zenvizo.ui.TableSorter;
 
 /**
  * Call history, recovery, destination content, alert logs and the history overview, opened from
@@ -65,6 +67,7 @@ public class AdminListsTest extends StandInHarness {
     }
   }
 
+  /** Runs j later on the event thread, for what opens a modal dialog. */
   static void later(Job j) {
     SwingUtilities.invokeLater(() -> {
       try {
@@ -96,7 +99,7 @@ public class AdminListsTest extends StandInHarness {
     });
   }
 
-  /** A mouse event of that kind on the cell of t at view row and column (a double click for clicks). */
+  /** Dispatches a mouse event of that id and button inside r of t; a click is a double click. */
   static void mouse(JComponent t, Rectangle r, int id, int button) {
     t.dispatchEvent(new MouseEvent(t, id, 0, button == 3 ? InputEvent.BUTTON3_DOWN_MASK : 0, r.x + 3, r.y + 3,
         id == MouseEvent.MOUSE_CLICKED ? 2 : 1, false, button));
@@ -121,11 +124,11 @@ public class AdminListsTest extends StandInHarness {
   /** Field f of the rows of p, in view order. */
   static List<Object> shown(AbstractList p, int f) {
     List<Object> l = new ArrayList<Object>();
-    for (int i = 0; i < p.table.getRowCount(); i++) l.add(((List<?>) p.getTableModel().get(((zenvizo.ui.TableSorter) p.table.getModel()).modelIndex(i))).get(f));
+    for (int i = 0; i < p.table.getRowCount(); i++) l.add(((List<?>) p.getTableModel().get(((TableSorter) p.table.getModel()).modelIndex(i))).get(f));
     return l;
   }
 
-  static void close(java.awt.Window w) throws Exception {
+  static void close(Window w) throws Exception {
     edt(w::dispose);
   }
 
