@@ -83,32 +83,49 @@ public class InstanceListTest extends StandInHarness {
     DomainSuperviser.refreshTimeout = statics[1];
   }
 
-  /** Opens the instance list of Orders from the process popup and waits for its rows. */
+  /** Opens the instance list of Orders from the process popup and waits for its rows, with their columns sized (list's last step). */
   ProcessListPanel open() throws Exception {
     su.graph.selected = process(su, JNDI);
     fire(su, "processHistory");
-    until("the instances", () -> (plp = su.processes.get(JNDI)) != null && plp.table.getRowCount() > 0, 20);
+    until("the instances", () -> (plp = su.processes.get(JNDI)) != null && plp.table.getRowCount() > 0 && sized(), 20);
     return plp;
+  }
+
+  boolean sized() {
+    try {
+      return plp.table.getColumn("Timeout").getMaxWidth() == 130;
+    }
+    catch (IllegalArgumentException e) {
+      return false;
+    }
   }
 
   InstanceCalls.Instance inst(String sess) throws Exception {
     return InstanceCalls.instance(server.getState(), "Orders", null, sess);
   }
 
+  /** The row of that session in the model. */
   @SuppressWarnings("unchecked")
-  List<String> row(int viewRow) {
-    return (List<String>) plp.processEntryTableModel.get(((TableSorter) plp.table.getModel()).modelIndex(viewRow));
-  }
-
   List<String> row(String sess) {
-    for (int r = 0; r < plp.table.getRowCount(); r++) if (row(r).get(3).equals(sess)) return row(r);
+    for (Object o : plp.processEntryTableModel.getDataList()) if (((List<String>) o).get(3).equals(sess)) return (List<String>) o;
     return null;
   }
 
-  /** The session ids of the rows, as the table shows them. */
+  /** The session ids of the rows, as the table shows them (read on the event thread, where the sorter maps them). */
+  @SuppressWarnings("unchecked")
   List<String> sessions() {
     List<String> l = new ArrayList<String>();
-    for (int r = 0; r < plp.table.getRowCount(); r++) l.add(row(r).get(3));
+    Runnable r = () -> {
+      for (int i = 0; i < plp.table.getRowCount(); i++)
+        l.add(((List<String>) plp.processEntryTableModel.get(((TableSorter) plp.table.getModel()).modelIndex(i))).get(3));
+    };
+    try {
+      if (SwingUtilities.isEventDispatchThread()) r.run();
+      else SwingUtilities.invokeAndWait(r);
+    }
+    catch (Exception e) {
+      throw new RuntimeException(e);
+    }
     return l;
   }
 
