@@ -113,12 +113,14 @@ public class JBPrefs extends JDialog {
     buttons.get(id).setText(text);
   }
 
+  /** Shows c above the buttons, the dialog sized to fit them (a later setSize may change it). */
   public void setMainPanel(JComponent c) {
     if (mainPanel != null) {
       getContentPane().remove(mainPanel);
     }
     mainPanel = c;
     getContentPane().add(c, BorderLayout.CENTER);
+    pack();
   }
 
   public JComponent getMainPanel() {
