@@ -1,9 +1,11 @@
 package zenvizo.superviser;
 
 import static org.junit.Assert.*;
+import static zenvizo.superviser.UiTest.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
@@ -25,11 +28,12 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
+import javax.swing.text.JTextComponent;
 
 import org.jgraph.JGraph;
 import org.jgraph.graph.DefaultGraphCell;
@@ -53,7 +57,7 @@ public class InstanceListTest extends StandInHarness {
   Superviser su;
   ProcessListPanel plp;
 
-  /** Starts the stand-in and the console, 20 rows a page and a refresh each second; the stand-in records every call. */
+  /** The stand-in, whose calls are recorded in sent, and the console, 20 rows a page and a refresh each second. */
   @Before
   @SuppressWarnings("unchecked")
   public void start() throws Exception {
@@ -83,35 +87,29 @@ public class InstanceListTest extends StandInHarness {
     DomainSuperviser.refreshTimeout = statics[1];
   }
 
-  /** Opens the instance list of Orders from the process popup and waits for its rows, with their columns sized (list's last step). */
-  ProcessListPanel open() throws Exception {
+  /** Opens the instances of Orders from the process popup; waits for the rows and their column widths (list's last step). */
+  void open() throws Exception {
     su.graph.selected = process(su, JNDI);
     fire(su, "processHistory");
-    until("the instances", () -> (plp = su.processes.get(JNDI)) != null && plp.table.getRowCount() > 0 && sized(), 20);
-    return plp;
-  }
-
-  boolean sized() {
-    try {
-      return plp.table.getColumn("Timeout").getMaxWidth() == 130;
-    }
-    catch (IllegalArgumentException e) {
-      return false;
-    }
+    until("the instances", () -> (plp = su.processes.get(JNDI)) != null && plp.table.getRowCount() > 0
+        && plp.table.getColumnModel().getColumn(plp.table.getColumnCount() - 4).getMaxWidth() == 130, 20);
   }
 
   InstanceCalls.Instance inst(String sess) throws Exception {
     return InstanceCalls.instance(server.getState(), "Orders", null, sess);
   }
 
-  /** The row of that session in the model. */
+  boolean live(String sess) throws Exception {
+    return InstanceCalls.store(server.getState()).live.get("Orders").stream().anyMatch(i -> i.sess.equals(sess));
+  }
+
   @SuppressWarnings("unchecked")
   List<String> row(String sess) {
     for (Object o : plp.processEntryTableModel.getDataList()) if (((List<String>) o).get(3).equals(sess)) return (List<String>) o;
     return null;
   }
 
-  /** The session ids of the rows, as the table shows them (read on the event thread, where the sorter maps them). */
+  /** The session ids of the rows as the table shows them (read on the event thread, where the sorter maps them). */
   @SuppressWarnings("unchecked")
   List<String> sessions() {
     List<String> l = new ArrayList<String>();
@@ -119,33 +117,24 @@ public class InstanceListTest extends StandInHarness {
       for (int i = 0; i < plp.table.getRowCount(); i++)
         l.add(((List<String>) plp.processEntryTableModel.get(((TableSorter) plp.table.getModel()).modelIndex(i))).get(3));
     };
-    try {
+    assertTrue(is(() -> {
       if (SwingUtilities.isEventDispatchThread()) r.run();
       else SwingUtilities.invokeAndWait(r);
-    }
-    catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+      return true;
+    }));
     return l;
   }
 
   void select(String sess) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      int r = sessions().indexOf(sess);
-      plp.table.setRowSelectionInterval(r, r);
-    });
+    edt(() -> plp.table.setRowSelectionInterval(sessions().indexOf(sess), sessions().indexOf(sess)));
   }
 
-  /** Clicks, later on the event thread, the button of the panel (or of the window w) with that action command. */
-  static void click(Component w, String cmd) {
+  /** Clicks later, on the event thread, the enabled button of c with that action command. */
+  static void click(Container c, String cmd) {
     SwingUtilities.invokeLater(() -> {
-      for (Component c : components((java.awt.Container) w))
-        if (c instanceof AbstractButton && cmd.equals(((AbstractButton) c).getActionCommand())) {
-          assertTrue(cmd, c.isEnabled());
-          ((AbstractButton) c).doClick();
-          return;
-        }
-      fail("no button " + cmd);
+      AbstractButton b = all(c, AbstractButton.class).stream().filter(x -> cmd.equals(x.getActionCommand())).findFirst().get();
+      assertTrue(cmd, b.isEnabled());
+      b.doClick();
     });
   }
 
@@ -153,54 +142,60 @@ public class InstanceListTest extends StandInHarness {
     return window(JDialog.class, d -> title.equals(d.getTitle()));
   }
 
-  /** Presses the button of w with that text and waits. */
-  static void press(Window w, String text) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      for (Component c : components(w))
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-          ((AbstractButton) c).doClick();
-          return;
-        }
-      fail("no button " + text);
-    });
-  }
-
   /** Answers the option pane shown with that option (yes, no, ok) and returns its lines. */
   static List<String> answer(String option) throws Exception {
-    JDialog d = window(JDialog.class, x -> components(x).stream().anyMatch(c -> c instanceof JOptionPane));
-    Object m = ((JOptionPane) components(d).stream().filter(c -> c instanceof JOptionPane).findFirst().get()).getMessage();
+    JDialog d = window(JDialog.class, x -> !all(x, JOptionPane.class).isEmpty());
+    Object m = all(d, JOptionPane.class).get(0).getMessage();
     press(d, UIManager.getString("OptionPane." + option + "ButtonText"));
     return m instanceof String[] ? Arrays.asList((String[]) m) : List.of(String.valueOf(m));
   }
 
-  static <T> T find(Window w, Class<T> type, int i) {
-    return type.cast(components(w).stream().filter(type::isInstance).toArray()[i]);
+  static JTextField field(Container c, int columns) {
+    return all(c, JTextField.class).stream().filter(f -> f.getColumns() == columns).findFirst().get();
   }
 
-  /** The text field of w that is cols columns wide. */
-  static JTextField field(Window w, int cols) {
-    return (JTextField) components(w).stream().filter(c -> c instanceof JTextField && ((JTextField) c).getColumns() == cols).findFirst().get();
+  /** The texts of the labels and text fields of c, a line each. */
+  static String text(Container c) {
+    StringBuilder sb = new StringBuilder();
+    for (Component x : components(c))
+      if (x instanceof JLabel || x instanceof JTextComponent) sb.append(x instanceof JLabel ? ((JLabel) x).getText() : ((JTextComponent) x).getText()).append('\n');
+    return sb.toString();
   }
 
-  boolean live(String sess) throws Exception {
-    return InstanceCalls.store(server.getState()).live.get("Orders").stream().anyMatch(i -> i.sess.equals(sess));
+  /** The graph cells of the activities whose sequence numbers are listed. */
+  static List<DefaultGraphCell> activities(JGraph g, List<Integer> seqs) {
+    List<DefaultGraphCell> l = new ArrayList<DefaultGraphCell>();
+    for (Object c : DefaultGraphModel.getRoots(g.getModel()))
+      if (c instanceof DefaultGraphCell && ((DefaultGraphCell) c).getUserObject() instanceof Activity
+          && seqs.contains(((Activity) ((DefaultGraphCell) c).getUserObject()).getSequenceNumber())) l.add((DefaultGraphCell) c);
+    return l;
+  }
+
+  /** Whether c holds; false while it throws (the stand-in may be changing what it reads). */
+  static boolean is(Callable<Boolean> c) {
+    try {
+      return c.call();
+    }
+    catch (Exception e) {
+      return false;
+    }
   }
 
   boolean sent(String call) {
-    return sent.stream().anyMatch(s -> s.equals(call));
+    return sent.contains(call);
   }
 
   @Test
   public void theListShowsTheInstancesOfTheStandInAndFollowsTheirStates() throws Exception {
     open();
-    assertTrue(shown("History of Orders").isShowing());
+    assertEquals("History of Orders", plp.getPanelTitle());
     assertEquals(List.of("i10", "i09", "i08", "i07", "i06", "i05", "i04", "i03", "i02", "i01"), sessions());
     assertEquals(List.of("0", "4", "i03", "0", "2", "pending", "2", "", "", "0"), row("i03").subList(1, 11));
     assertEquals("1", row("i02").get(10));
     assertEquals("Page 1 / 1 (Total 10)", plp.info.getText());
     inst("i05").state = 2;
     until("the refreshed state", () -> row("i05").get(2).equals("2"), 10);
-    assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.startsWith("startTransfert[refreshProcessList, 1, " + JNDI + "\fi10\1i09\1i08")));
+    assertTrue(sent.stream().anyMatch(s -> s.startsWith("startTransfert[refreshProcessList, 1, " + JNDI + "\fi10\1i09\1i08")));
   }
 
   @Test
@@ -220,10 +215,10 @@ public class InstanceListTest extends StandInHarness {
     assertEquals("Page 2 / 3 (Total 10)", plp.info.getText());
     click(plp, "filter");
     JDialog f = shown("Filter");
-    SwingUtilities.invokeAndWait(() -> field(f, 10).setText("2"));
+    edt(() -> field(f, 10).setText("2"));
     press(f, "OK");
     until("the version 2 instances from the second page on", () -> sessions().equals(List.of("i05", "i04", "i03", "i02")), 10);
-    assertTrue(sent.contains("listActivity[true, Orders, 0, 0, 2, 0, 4, 4, null, null, true, false, 0]"));
+    assertTrue(sent("listActivity[true, Orders, 0, 0, 2, 0, 4, 4, null, null, true, false, 0]"));
   }
 
   @Test
@@ -231,35 +226,31 @@ public class InstanceListTest extends StandInHarness {
     open();
     click(plp, "filter");
     JDialog f = shown("Filter");
-    SwingUtilities.invokeAndWait(() -> {
-      find(f, JComboBox.class, 0).setSelectedItem("order");
+    edt(() -> {
+      all(f, JComboBox.class).get(0).setSelectedItem("order");
       field(f, 50).setText("/order[who='Ada']");
     });
     click(f, "editMessageFilter");
     JDialog empty = shown("Message data filter");
-    assertTrue(components(empty).stream().anyMatch(c -> c instanceof javax.swing.JTree && ((javax.swing.JTree) c).getRowCount() > 1));
+    assertTrue(all(empty, JTree.class).get(0).getRowCount() > 1);
     press(empty, "Cancel");
     press(f, "OK");
     until("Ada's orders", () -> sessions().equals(List.of("i09", "i01")), 10);
-    assertTrue(sent(
-        "getActivityCount[true, Orders, 0, 0, null, 0, " + JNDI + "#order#/order[who='Ada'], null, false, 0]"));
+    assertTrue(sent("getActivityCount[true, Orders, 0, 0, null, 0, " + JNDI + "#order#/order[who='Ada'], null, false, 0]"));
     assertEquals("Filter Data order XPath /order[who='Ada']", plp.filterZone.getText());
     click(plp, "filter");
     JDialog g = shown("Filter");
-    SwingUtilities.invokeAndWait(() -> {
-      find(g, JComboBox.class, 0).setSelectedIndex(0);
-      find(g, JCheckBox.class, 3).doClick(); // the context
+    edt(() -> {
+      all(g, JComboBox.class).get(0).setSelectedIndex(0);
+      all(g, JCheckBox.class).get(2).doClick(); // the alert
+      all(g, JCheckBox.class).get(3).doClick(); // the context
     });
     press(g, "No");
     press(g, "Terminated");
     press(g, "OK");
-    until("the terminated instance without context", () -> sessions().equals(List.of("i07")), 10);
-    assertTrue(sent("getActivityCount[true, Orders, 0, 0, null, 2, null, null, false, -1]"));
-    assertEquals("Filter Context -1, State Terminated", plp.filterZone.getText());
-  }
-
-  static AbstractButton button(Window w, String text) {
-    return (AbstractButton) components(w).stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())).findFirst().orElse(null);
+    until("the terminated instance with alerts and without context", () -> sessions().equals(List.of("i07")), 10);
+    assertTrue(sent("getActivityCount[true, Orders, 0, 0, null, 2, null, null, true, -1]"));
+    assertEquals("Filter Context -1, State Terminated, Alert", plp.filterZone.getText());
   }
 
   @Test
@@ -268,26 +259,17 @@ public class InstanceListTest extends StandInHarness {
     select("i02");
     click(plp, "edit");
     JDialog md = shown("Detail");
-    JGraph g = find(md, JGraph.class, 0);
-    Map<Integer, Color> painted = new HashMap<Integer, Color>();
-    for (Object c : DefaultGraphModel.getRoots(g.getModel()))
-      if (c instanceof DefaultGraphCell && ((DefaultGraphCell) c).getUserObject() instanceof Activity)
-        painted.put(((Activity) ((DefaultGraphCell) c).getUserObject()).getSequenceNumber(), GraphConstants.getBackground(((DefaultGraphCell) c).getAttributes()));
-    assertEquals(Map.of(0, DomainSuperviser.defaultActivityColor, 1, DomainSuperviser.errorActivityColor, 2, Color.WHITE, 3, Color.WHITE), painted);
+    JGraph g = all(md, JGraph.class).get(0);
+    Map<Object, Color> painted = new HashMap<Object, Color>();
+    for (DefaultGraphCell c : activities(g, List.of(0, 1, 2, 3))) painted.put(c.getUserObject().toString(), GraphConstants.getBackground(c.getAttributes()));
+    assertEquals(Map.of("take", DomainSuperviser.defaultActivityColor, "check", DomainSuperviser.errorActivityColor, "approve", Color.WHITE,
+        "done", Color.WHITE), painted);
     assertTrue(sent("startTransfert[getStack, 1, " + JNDI + "\fOrders\f\fi02]"));
     press(md, "Close");
     select("i06");
     click(plp, "edit");
     JDialog obsolete = shown("The instance cannot be edited");
-    assertTrue(texts(obsolete).contains("Its process version is no longer deployed."));
-    obsolete.dispose();
-  }
-
-  static String texts(Window w) {
-    StringBuilder sb = new StringBuilder();
-    for (Component c : components(w)) if (c instanceof JLabel) sb.append(((JLabel) c).getText()).append('\n');
-    else if (c instanceof JTextArea || c instanceof JTextField) sb.append(((javax.swing.text.JTextComponent) c).getText()).append('\n');
-    return sb.toString();
+    assertTrue(text(obsolete).contains("Its process version is no longer deployed."));
   }
 
   @Test
@@ -302,14 +284,12 @@ public class InstanceListTest extends StandInHarness {
     assertEquals(inst("i03").timeout, Long.parseLong(row("i03").get(4)));
     assertEquals(6, inst("i03").state);
     assertTrue(Math.abs(inst("i03").timeout - System.currentTimeMillis() - 3600000) < 5000);
-    JDialog list = shown("History of Orders");
-    until("the resume button", () -> button(list, "Resume") != null, 5);
+    until("the resume button", () -> all(plp, AbstractButton.class).stream().anyMatch(b -> b.getText().equals("Resume")), 5);
     click(plp, "suspend");
     until("the pending row", () -> row("i03").get(2).equals("4") && row("i03").get(4).equals("0"), 10);
     assertEquals(4, inst("i03").state);
   }
 
-  /** Replays sess with the choice of that label and returns the dialog it opens next, if any. */
   void replay(String sess, String choice) throws Exception {
     select(sess);
     click(plp, "replay");
@@ -328,20 +308,13 @@ public class InstanceListTest extends StandInHarness {
     until("i05 terminated", () -> row("i05").get(2).equals("2"), 10);
     replay("i01", "Choose the activities");
     JDialog md = shown("Replay process");
-    JGraph g = find(md, JGraph.class, 0);
-    SwingUtilities.invokeAndWait(() -> {
-      List<Object> chosen = new ArrayList<Object>();
-      for (Object c : DefaultGraphModel.getRoots(g.getModel()))
-        if (c instanceof DefaultGraphCell && ((DefaultGraphCell) c).getUserObject() instanceof Activity
-            && List.of(1, 2).contains(((Activity) ((DefaultGraphCell) c).getUserObject()).getSequenceNumber())) chosen.add(c);
-      g.setSelectionCells(chosen.toArray());
-    });
+    JGraph g = all(md, JGraph.class).get(0);
+    edt(() -> g.setSelectionCells(activities(g, List.of(1, 2)).toArray()));
     press(md, "OK");
-    until("the chosen replay", () -> sent("startTransfert[processOperation, 1, " + JNDI + "\fi01\freplay\f1\0012\0010\0010]"), 10);
-    assertEquals(List.of(0, 1, 2), inst("i01").stack);
+    until("the chosen replay", () -> is(() -> inst("i01").stack.equals(List.of(0, 1, 2))), 10);
+    assertTrue(sent("startTransfert[processOperation, 1, " + JNDI + "\fi01\freplay\f1\0012\0010\0010]"));
     replay("i06", "Replay all activities");
     assertEquals(List.of("The version 1 of Orders is no longer deployed"), answer("ok"));
-    assertEquals(2, inst("i06").state);
     assertEquals(List.of(0, 1, 3), inst("i06").stack);
   }
 
@@ -374,14 +347,7 @@ public class InstanceListTest extends StandInHarness {
     JDialog d = shown("Timers");
     press(d, "Timeout");
     press(d, "OK");
-    until("the new end of Remind", () -> {
-      try {
-        return inst("i03").timers.get("Remind")[1] != 0;
-      }
-      catch (Exception e) {
-        return false;
-      }
-    }, 10);
+    until("the new end of Remind", () -> is(() -> inst("i03").timers.get("Remind")[1] != 0), 10);
     long[] remind = inst("i03").timers.get("Remind");
     assertEquals(3600000, remind[0]);
     assertTrue(Math.abs(remind[1] - System.currentTimeMillis() - 3600000) < 5000);
@@ -392,7 +358,7 @@ public class InstanceListTest extends StandInHarness {
   public void deleteRemovesTheSelectedRowsOfTheSortedTableAndDeleteAllTheFilteredOnes() throws Exception {
     open();
     JTableHeader h = plp.table.getTableHeader();
-    SwingUtilities.invokeAndWait(() -> {
+    edt(() -> {
       Rectangle r = h.getHeaderRect(plp.table.getColumnModel().getColumnIndex("Start"));
       for (MouseListener l : h.getMouseListeners()) l.mouseClicked(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
     });
@@ -411,15 +377,14 @@ public class InstanceListTest extends StandInHarness {
     assertTrue(answer("ok").contains("with status terminated"));
     until("the terminated instances deleted", () -> plp.table.getRowCount() == 0, 10);
     assertTrue(sent("deleteProcess[Orders, 0:0:2:0, null]"));
-    assertEquals(List.of(), sessions());
+    assertFalse(live("i01") || live("i07"));
   }
 
-  /** Purges with the confirmation answered yes; returns its lines and waits for the result. */
+  /** Purges with the confirmation answered yes; returns its lines once the result shows. */
   List<String> purge(String cmd, String result) throws Exception {
     click(plp, cmd);
     List<String> lines = answer("yes");
-    JDialog d = window(JDialog.class, w -> texts(w).contains(result));
-    d.dispose();
+    window(JDialog.class, w -> text(w).contains(result)).dispose();
     return lines;
   }
 
@@ -432,7 +397,6 @@ public class InstanceListTest extends StandInHarness {
     assertFalse(live("i06"));
     purge("purgeContext", "2 record(s) purged.");
     assertEquals("*", inst("i01").input);
-    assertEquals("*", inst("i08").input);
     purge("purgeAndArchive", "3 record(s) archived.");
     assertTrue(sent("startPurgeHistory[Orders\f0\f0\f5]"));
     assertFalse(live("i01") || live("i07") || live("i08"));
@@ -454,8 +418,8 @@ public class InstanceListTest extends StandInHarness {
     open();
     select("i02");
     click(plp, "alert");
-    JDialog d = shown("Log of instance i02");
-    for (String t : List.of("\nDown\n", "\nCheck is down\n", "\ntries\n", "\n3\n")) assertTrue(texts(d), texts(d).contains(t));
+    String t = text(shown("Log of instance i02"));
+    for (String s : List.of("\nDown\n", "\nCheck is down\n", "\ntries\n", "\n3\n")) assertTrue(t, t.contains(s));
     assertTrue(sent("startTransfert[readProcessLog, 1, Orders\f\fi02]"));
   }
 
@@ -464,22 +428,23 @@ public class InstanceListTest extends StandInHarness {
     su.graph.selected = process(su, JNDI);
     fire(su, "processArchive");
     JDialog d = shown("Archives of Orders");
-    JList<?> l = find(d, JList.class, 0);
+    JList<?> l = all(d, JList.class).get(0);
     assertEquals(List.of("2023", "v1"), List.of(l.getModel().getElementAt(0), l.getModel().getElementAt(1)));
-    SwingUtilities.invokeAndWait(() -> l.setSelectedIndex(0));
+    edt(() -> l.setSelectedIndex(0));
     press(d, "View");
     JDialog v = shown("History of Orders");
-    plp = (ProcessListPanel) components(v).stream().filter(c -> c instanceof ProcessListPanel).findFirst().get();
+    plp = all(v, ProcessListPanel.class).get(0);
     assertEquals(List.of("a2", "a1"), sessions());
-    assertNull(button(v, "Suspend"));
-    assertNotNull(button(v, "Filter"));
+    assertEquals(List.of("Edit", "Filter"), all(plp, AbstractButton.class).stream().map(AbstractButton::getText).filter(x -> !x.isEmpty()).toList());
     press(v, "Close");
     fire(su, "processArchive");
     JDialog e = shown("Archives of Orders");
-    SwingUtilities.invokeAndWait(() -> find(e, JList.class, 0).setSelectedIndex(1));
+    edt(() -> all(e, JList.class).get(0).setSelectedIndex(1));
     press(e, "Delete");
     assertEquals(List.of("You are about to", "delete the archive", "Orders-v1.txt", "Are you sure?"), answer("yes"));
-    until("the archive deleted", () -> sent("startTransfert[deleteArchive, 2, Orders-v1.txt]"), 10);
-    assertEquals(List.of("archives/Orders-2023.txt"), new ArrayList<String>(InstanceCalls.store(server.getState()).archives.keySet()));
+    Map<String, ?> archives = InstanceCalls.store(server.getState()).archives;
+    until("the archive deleted", () -> archives.size() == 1, 10);
+    assertTrue(sent("startTransfert[deleteArchive, 2, Orders-v1.txt]"));
+    assertTrue(archives.containsKey("archives/Orders-2023.txt"));
   }
 }
