@@ -2187,7 +2187,7 @@ public class Superviser extends JBApplication {
           if (sb.length()>0) {
             sb.append('\001');
           }
-          sb.append(((PeriodChooser)dc[0]).getBegin()).append('\f').append(((DateChooser)dc[1]).getBegin());
+          sb.append(dc[0] == null ? 0 : ((PeriodChooser)dc[0]).getBegin()).append('\f').append(((DateChooser)dc[1]).getBegin());
         }
         timer = sb.toString();
         ap.process("startProcess", 2, jndiName,null,timer);
@@ -2443,13 +2443,13 @@ public class Superviser extends JBApplication {
     uiTool.addGroup("filters", "allFilter errorFilter warningFilter infoFilter noticeFilter processFilter eisFilter");
     uiTool.addMenu("userFilter"," - saveFilter removeFilter");
 
-    uiTool.addMenu("superviser", "listProcess historyList serverInfo displayType alignAll nbProcPerLine");
+    uiTool.addMenu("superviser", "listProcess historyList serverInfo initialize reload displayType alignAll nbProcPerLine");
 
-    uiTool.addMenu("procPopup", "detail reset align - history recover - enable disable");
-    uiTool.addMenu("processPopup", "detail documentation reset align - processHistory processArchive startProcess - enable disable");
+    uiTool.addMenu("procPopup", "detail reset align - history recover - enable disable enableAll disableAll");
+    uiTool.addMenu("processPopup", "detail documentation reset align - processHistory processArchive startProcess - enable disable enableAll disableAll");
     uiTool.addMenu("destPopup", "detail content reset - start stop");
-    uiTool.addMenu("timerPopup", "reset - start stop changeTimer");
-    uiTool.addMenu("rscPopup", "detail reset");
+    uiTool.addMenu("timerPopup", "detail reset - start stop changeTimer");
+    uiTool.addMenu("rscPopup", "detail reset - start stop");
     uiTool.addMenu("logPopup", "content reset");
 
     uiTool.addMenu("startProcess", "startProcessWithoutTimer startProcessWithTimer");
@@ -2571,6 +2571,8 @@ public class Superviser extends JBApplication {
       return;
     }
     else {
+      getAction("stop").setEnabled((isSuperviser || isAdmin) && what instanceof EjbCell && ((ResourceCell)what).isStopped() == false);
+      getAction("start").setEnabled((isSuperviser || isAdmin) && what instanceof EjbCell && ((ResourceCell)what).isStopped() == true);
       rscPopup.show(comp, pt.x + 5, pt.y);
     }
   }
@@ -3006,11 +3008,13 @@ public class Superviser extends JBApplication {
           superviser.admin(listProcess.getSelectedProcess(), "stop");
         }
       }
-      else if ("enableAll".equals(cmd)) {
-        superviser.admin("startAll");
-      }
-      else if ("disableAll".equals(cmd)) {
-        superviser.admin("stopAll");
+      else if ("enableAll".equals(cmd) || "disableAll".equals(cmd)) {
+        if (currentView == VIEW_GRAPH) {
+          superviser.admin(cmd);
+        }
+        else {
+          superviser.admin(listProcess.getSelectedProcess(), cmd);
+        }
       }
       else if ("changeTimer".equals(cmd)) {
         superviser.changeTimer();

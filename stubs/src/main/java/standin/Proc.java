@@ -237,6 +237,18 @@ public class Proc {
   }
 
   /**
+   * The update lines that stop the resources stopped while their process runs: the console starts
+   * or stops every resource of a record with its process.
+   */
+  public String stoppedLines() {
+    StringBuilder sb = new StringBuilder();
+    for (Cell c : cells)
+      if (!process().is("stopped") && c.is("stopped") && c.target != null && OPS.get(c.kind).indexOf('s') >= 0)
+        sb.append(sb.length() > 0 ? "\n" : "").append(String.join("\f", app(), process().name, c.target, "s=1", "" + c.since));
+    return sb.toString();
+  }
+
+  /**
    * Clears the marks of the cells named res (all cells when null): an error, full or inactive mark
    * goes into the info, as the console does; a cell with only info drops it; a log forgets its activity.
    */

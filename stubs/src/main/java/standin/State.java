@@ -129,6 +129,7 @@ public class State {
     StringBuilder sb = new StringBuilder("BOF");
     for (Proc p : procs.values()) sb.append("BOB").append(p.record(start, true)).append("EOB");
     s.send(sb.append("EOF").toString());
+    for (Proc p : procs.values()) if (!p.stoppedLines().isEmpty()) s.send(p.stoppedLines());
     s.initialized = true;
     s.send("SES:" + errors.size());
     String d = depths();
@@ -151,8 +152,8 @@ public class State {
     for (Proc p : next.values()) {
       Proc old = procs.get(p.canonicalName());
       String lines = old == null ? null : old.linesTo(p, start, now);
-      if (old == null) push("BNP" + p.record(start, true) + "ENP");
-      else if (lines == null) push("BUP" + p.record(start, true) + "EUP");
+      if (old == null) pushRecord("NP", p);
+      else if (lines == null) pushRecord("UP", p);
       else if (!lines.isEmpty()) push(lines);
     }
     procs.clear();
@@ -170,7 +171,7 @@ public class State {
     edit.accept(p);
     String lines = old.linesTo(p, start, System.currentTimeMillis());
     procs.put(name, p);
-    if (lines == null) push("BUP" + p.record(start, true) + "EUP");
+    if (lines == null) pushRecord("UP", p);
     else if (!lines.isEmpty()) push(lines);
   }
 
@@ -179,6 +180,12 @@ public class State {
     String[] w = what == null ? new String[] {null} : what.split("\f", 2);
     for (Proc p : new ArrayList<Proc>(procs.values()))
       if (w[0] == null || w[0].equals(p.key())) change(p.canonicalName(), q -> q.reset(w.length > 1 ? w[1] : null));
+  }
+
+  /** Pushes the record of p (tag NP or UP), then the lines of the resources stopped under it that a record cannot show. */
+  void pushRecord(String tag, Proc p) {
+    push("B" + tag + p.record(start, true) + "E" + tag);
+    if (!p.stoppedLines().isEmpty()) push(p.stoppedLines());
   }
 
   /** Records a server error and pushes the new count. */
