@@ -70,6 +70,12 @@ public class ActionJobsTest extends StandInHarness {
   public void back() {
     DomainSuperviser.refreshTimeout = timeout;
     DomainSuperviser.pdfViewer = viewer;
+    try { // Client.disconnect races with the client thread's own when the server ends the session
+      su.client.doNotConnect();
+      su.client.disconnect();
+    }
+    catch (Exception e) {
+    }
   }
 
   /** Right-clicks cell as the graph does and picks the item cmd of the popup shown (later on the event thread). */
