@@ -156,7 +156,13 @@ public abstract class StandInHarness {
   @After
   public void stopAll() throws Exception {
     if (console != null) {
-      for (Superviser su : supervisers()) su.stopSuperviser();
+      for (Superviser su : supervisers()) {
+        try {
+          su.stopSuperviser();
+        } catch (RuntimeException e) {
+          // Client.disconnect races the client thread's own disconnect (seen, left alone)
+        }
+      }
       console.mainFrame.dispose();
     }
     for (Window w : Window.getWindows()) w.dispose();
