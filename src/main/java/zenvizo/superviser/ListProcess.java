@@ -159,8 +159,8 @@ public class ListProcess
             popup.addSeparator();
             boolean empty = true;
             for(int i=0;i<pc.getDestination().length;i++)
-                if(col!=2 || pc.getDestination()[i].getWay()==1)
-                    if(col!=3 || pc.getDestination()[i].getWay()==2)
+                if(col!=4 || pc.getDestination()[i].getWay()==1)
+                    if(col!=5 || pc.getDestination()[i].getWay()==2)
                     {
                         JMenuItem item1 = new JMenuItem(pc.getDestination()[i].getName());
                         // The "jms:" prefix routes the choice in actionPerformed. The rest of the
@@ -467,8 +467,10 @@ public class ListProcess
                 return;
             System.err.println("delete row "+table.getSelectedRow());
             ProcessCell pc = list.get(sorter.modelIndex(table.getSelectedRow()));
-            // Delete only hides the cell. update then rebuilds the list without it.
+            // Delete hides the cell, in the graph too. update then rebuilds the list without it.
             pc.setVisible(false);
+            superviser.graph.getGraphLayoutCache().setVisible(new Object[]{pc}, false);
+            superviser.graph.getGraphLayoutCache().setVisible(pc.getMyChildren(), false);
             update();
         }
 

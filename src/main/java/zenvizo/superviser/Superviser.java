@@ -2385,6 +2385,11 @@ public class Superviser extends JBApplication {
     pc.setChildren(cells);
     // create and place the circle on the screen
     pc.setCircle(x, y);
+    if (collapsed == true) {
+      // A collapsed process is shown at (x, y), where saveFilter read its view.
+      Rectangle2D b = GraphConstants.getBounds(pc.getAttributes());
+      b.setFrame(x, y, b.getWidth(), b.getHeight());
+    }
 
     // Every cell and edge becomes a child of the process cell, so the process acts as a group that
     // can be collapsed or expanded as one unit.
@@ -2404,7 +2409,8 @@ public class Superviser extends JBApplication {
     else {
       graph.getGraphLayoutCache().expand(tab);
     }
-    graph.getGraphLayoutCache().setVisible(pc.getMyChildren(), pc.isVisible());
+    // The resources of a collapsed process stay hidden; showing them would expand it again.
+    graph.getGraphLayoutCache().setVisible(pc.getMyChildren(), pc.isVisible() && collapsed == false);
     try {
       graph.getGraphLayoutCache().setVisible(tab, pc.isVisible());
     }
@@ -2898,6 +2904,10 @@ public class Superviser extends JBApplication {
       }
       else if ("reset".equals(cmd)) {
         try {
+          // In the list view the reset acts on the process selected in the list.
+          if (currentView == VIEW_LIST) {
+            graph.selected = listProcess.getSelectedProcess();
+          }
           String name = getSelectedName();
           // No selection means the reset targets the server information. A selected resource sends
           // "app/name\fresourceName", a process sends "app/name". Confirmation is asked only for

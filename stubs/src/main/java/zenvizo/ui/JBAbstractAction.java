@@ -7,9 +7,9 @@ import javax.swing.ImageIcon;
 import zenvizo.ui.util.UIConstant;
 
 /**
- * An action of a JBApplication. Its command is its name, its label the text getResourceString
- * gives for the name (the name itself when there is none), and its tool bar icon the one
- * getImageIcon gives for name + "Icon".
+ * An action of a JBApplication. Its command is its name, its label the text getResourceName gives
+ * for the name (the name itself when there is none), and its tool bar icon the one getImageIcon
+ * gives for name + "Icon".
  */
 public abstract class JBAbstractAction extends AbstractAction {
 
@@ -18,9 +18,14 @@ public abstract class JBAbstractAction extends AbstractAction {
   public JBAbstractAction(String name, JBApplication app) {
     this.app = app;
     putValue(ACTION_COMMAND_KEY, name);
-    String s = getResourceString(name);
+    String s = getResourceName(name);
     putValue(NAME, s != null ? s : name);
     putValue(LARGE_ICON_KEY, getImageIcon(name + "Icon"));
+  }
+
+  /** The label of the action named nm: by default the text getResourceString gives for it. */
+  public String getResourceName(String nm) {
+    return getResourceString(nm);
   }
 
   /** The text for key in the application's resources, or null. */
