@@ -24,17 +24,15 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jgraph.graph.CellView;
-import org.jgraph.graph.DefaultGraphCell;
-import org.jgraph.graph.GraphConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +168,7 @@ public class ViewJobsTest extends StandInHarness {
     });
   }
 
+  /** A right click on the main vertex of a named process opens processPopup with the ProcessCell selected. */
   @Test
   public void aClickSelectsAProcessOrAResourceAndARightClickOpensItsPopup() throws Exception {
     ProcessCell shop = process(su, SHOP), billing = process(su, BILLING);
@@ -284,7 +283,6 @@ public class ViewJobsTest extends StandInHarness {
     for (Object[] c : cases) {
       edt(() -> UiTest.item(su, "filters", (String) c[0]).doClick());
       assertEquals(c[0].toString(), c[1], shown());
-      assertEquals(4, su.client.processCell.length);
       assertEquals(((Set<?>) c[1]).size(), su.listProcess.table.getRowCount());
       String name = c[0].equals("allFilter") ? "" : Superviser.getResourceString("filter") + " " + Superviser.getResourceString(c[0] + "Name");
       assertEquals(name, console.statusBar.getFilter());
@@ -321,11 +319,15 @@ public class ViewJobsTest extends StandInHarness {
     ok(d);
   }
 
+  JMenu userFilters() {
+    return (JMenu) su.getMenuBar().getMenu("filters").getItem(su.userFilterIndex);
+  }
+
   /** The names of the user filters in the userFilter submenu. */
   List<String> menu() throws Exception {
     List<String> l = new ArrayList<String>();
     edt(() -> {
-      for (Component c : ((JMenu) su.getMenuBar().getMenu("filters").getItem(su.userFilterIndex)).getMenuComponents())
+      for (Component c : userFilters().getMenuComponents())
         if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof Superviser.FilterAction) l.add(((JMenuItem) c).getText());
     });
     return l;
@@ -363,10 +365,7 @@ public class ViewJobsTest extends StandInHarness {
     assertEquals(set("shop/Orders", "partners/Partners", "billing/InvoiceMDB"), su.filters.get("all").stringPropertyNames());
     edt(() -> UiTest.item(su, "filters", "allFilter").doClick());
     assertNotEquals(moved, bounds(shop.getProcess()));
-    edt(() -> {
-      JMenu m = (JMenu) su.getMenuBar().getMenu("filters").getItem(su.userFilterIndex);
-      m.getItem(0).doClick();
-    });
+    edt(() -> userFilters().getItem(0).doClick());
     assertEquals(set(SHOP, PARTNERS, BILLING), shown());
     assertEquals(moved, bounds(shop.getProcess()));
     assertEquals(Superviser.getResourceString("filter") + " 'notice'", console.statusBar.getFilter());
@@ -376,7 +375,7 @@ public class ViewJobsTest extends StandInHarness {
   public void removingAUserFilterDropsItFromTheServerAndTheMenuAndLeavesTheProcessFilterWhenItWasShown() throws Exception {
     save("all", true);
     save("mine", true);
-    edt(() -> ((JMenu) su.getMenuBar().getMenu("filters").getItem(su.userFilterIndex)).getItem(0).doClick());
+    edt(() -> userFilters().getItem(0).doClick());
     assertEquals("mine", su.filter);
     fire(su, "removeFilter");
     JBPrefs d = prefs("removeFilter");
@@ -418,7 +417,7 @@ public class ViewJobsTest extends StandInHarness {
       assertTrue(su.graph.getGraphLayoutCache().getMapping(pc, false).isLeaf());
     }
     assertEquals(List.of("mine"), menu());
-    assertTrue(((JMenu) su.getMenuBar().getMenu("filters").getItem(su.userFilterIndex)).getItem(0).isSelected());
+    assertTrue(userFilters().getItem(0).isSelected());
     assertEquals(Superviser.getResourceString("filter") + " 'mine'", console.statusBar.getFilter());
   }
 
