@@ -2386,7 +2386,7 @@ public class Superviser extends JBApplication {
     // create and place the circle on the screen
     pc.setCircle(x, y);
     if (collapsed == true) {
-      // A collapsed process is shown at (x, y), where saveFilter read its view.
+      // A collapsed process shows at (x, y): its grid slot, or where saveFilter read its view.
       Rectangle2D b = GraphConstants.getBounds(pc.getAttributes());
       b.setFrame(x, y, b.getWidth(), b.getHeight());
     }
