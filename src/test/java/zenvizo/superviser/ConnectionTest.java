@@ -69,7 +69,7 @@ public class ConnectionTest extends StandInHarness {
     List<String> around = new ArrayList<String>();
     for (Object c : process(su, "shop/OrderProc").getChildren()) if (c instanceof ResourceCell) around.add(((ResourceCell) c).getName());
     assertTrue(around.toString(), around.containsAll(List.of("OrderBean", "Outbox", "Tick")));
-    assertTrue(su.isAdmin && su.isSuperviser && su.isBusiness);
+    until("the rights", () -> su.isAdmin && su.isSuperviser && su.isBusiness, 10);
     fire(su, "list");
     until("the list", () -> su.listProcess.table.getRowCount() == 3, 10);
   }
@@ -92,8 +92,8 @@ public class ConnectionTest extends StandInHarness {
     Superviser su = login("watcher", "watcher");
     until("the processes", () -> names(su).size() == 3, 20);
     until("the status", () -> su.getStatusBar().getStatus().endsWith(Superviser.getResourceString("superviser") + " 'watcher'"), 10);
+    until("the rights", () -> su.isSuperviser, 10);
     assertFalse(su.isAdmin);
-    assertTrue(su.isSuperviser);
     assertFalse(su.isBusiness);
     Admin admin = su.connectAdmin();
     try {
