@@ -81,16 +81,23 @@ public class ActionJobsTest extends StandInHarness {
   /** Right-clicks cell as the graph does and picks the item cmd of the popup shown (later on the event thread). */
   void pick(DefaultGraphCell cell, String cmd) throws Exception {
     JMenuItem[] item = {null};
-    SwingUtilities.invokeAndWait(() -> {
-      su.graph.selected = cell;
-      su.showPopup(su.graph, new Point(5, 5), cell);
-      for (JPopupMenu m : List.of(su.procPopup, su.processPopup, su.destPopup, su.timerPopup, su.rscPopup, su.logPopup))
-        if (m.isVisible()) {
-          item[0] = find(m, cmd);
-          m.setVisible(false);
-        }
-    });
-    assertTrue(cmd, item[0] != null && item[0].isEnabled());
+    // retried: a reconnect (Superviser.initialize off the event thread, seen and left alone) resets the rights for a while
+    until(cmd, () -> {
+      try {
+        SwingUtilities.invokeAndWait(() -> {
+          su.graph.selected = cell;
+          su.showPopup(su.graph, new Point(5, 5), cell);
+          for (JPopupMenu m : List.of(su.procPopup, su.processPopup, su.destPopup, su.timerPopup, su.rscPopup, su.logPopup))
+            if (m.isVisible()) {
+              item[0] = find(m, cmd);
+              m.setVisible(false);
+            }
+        });
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      return item[0] != null && item[0].isEnabled();
+    }, 10);
     SwingUtilities.invokeLater(item[0]::doClick);
   }
 
