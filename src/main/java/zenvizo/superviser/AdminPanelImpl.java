@@ -1163,7 +1163,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * @throws IOException if the name leads outside the tmp folder.
 	 */
 	private static File tmpFile(Object name) throws IOException {
-		StringBuilder sb = new StringBuilder(System.getProperty("zenvizo.home"));
+		StringBuilder sb = new StringBuilder(System.getProperty("zenvizo.home", System.getProperty("user.home")));
 		sb.append(File.separator).append("tmp");
 		File base = new File(sb.toString()).getCanonicalFile();
 		sb.append(File.separator).append(name);

@@ -163,7 +163,7 @@ public class DataDialog extends AbstractEditDialog
 		adminPanel.superviser.dialogSize.put ("" + type + ":" + adminPanel.name, "" + this.getWidth () + ":" + this.getHeight ());
 
 		Object attachment = null;
-		if (type == ATTACHMENT || type == JMS_FILE || type == PROCESS_ATTACHMENT || type == MAIL_ATTACHMENT)
+		if (type == ATTACHMENT || type == JMS_FILE || type == PROCESS_ATTACHMENT || type == MAIL_ATTACHMENT || type == PROCESS_INPUT_MSG)
 		{
 			// Choose file
 			JFileChooser fileChooser = DomainSuperviser.openDocChooser;
@@ -263,7 +263,7 @@ public class DataDialog extends AbstractEditDialog
 				{
 					Object[] obj = (Object[]) getInitialObject ();
 					// Parts of the target are separated by a form feed.
-					String target = obj[2] + "\f" + obj[3];
+					String target = obj[3] + "\f" + obj[2];
 					adminPanel.sendFile (target, (File) attachment);
 				}
 				else if (type == XML_PROCESS_INPUT_MSG || type == TEXT_PROCESS_INPUT_MSG)

@@ -532,7 +532,7 @@ public class DataPanel extends JPanel
                      else if (dlog.type == DataDialog.JMS_FILE)
                         dlog.type = DataDialog.JMS_TEXT_FILE;
                      else if (dlog.type == DataDialog.PROCESS_INPUT_MSG)
-                        dlog.type = DataDialog.JMS_TEXT_FILE;
+                        dlog.type = DataDialog.TEXT_PROCESS_INPUT_MSG;
                      else if (dlog.type == DataDialog.PROCESS_ATTACHMENT)
                         dlog.type = DataDialog.TEXT_PROCESS_ATTACHMENT;
                      else if (dlog.type == DataDialog.MAIL_ATTACHMENT)
@@ -551,7 +551,7 @@ public class DataPanel extends JPanel
                      else if (dlog.type == DataDialog.JMS_FILE)
                         dlog.type = DataDialog.JMS_XML_FILE;
                      else if (dlog.type == DataDialog.PROCESS_INPUT_MSG)
-                        dlog.type = DataDialog.JMS_XML_FILE;
+                        dlog.type = DataDialog.XML_PROCESS_INPUT_MSG;
                      else if (dlog.type == DataDialog.PROCESS_ATTACHMENT)
                         dlog.type = DataDialog.XML_PROCESS_ATTACHMENT;
                      else if (dlog.type == DataDialog.MAIL_ATTACHMENT)
@@ -967,6 +967,7 @@ public class DataPanel extends JPanel
       if (dlog.type == DataDialog.ATTACHMENT
        || dlog.type == DataDialog.PROCESS_ATTACHMENT
        || dlog.type == DataDialog.PROCESS_INPUT_MSG
+       || dlog.type == DataDialog.MAIL_ATTACHMENT
        || dlog.type == DataDialog.JMS_FILE)
          if (atta != null && atta instanceof File)
          {

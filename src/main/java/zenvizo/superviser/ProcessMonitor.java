@@ -162,6 +162,7 @@ public class ProcessMonitor extends MonitorProcessDesigner {
         } else {
           dlog = new DataDialog(admin, (Frame) parent, data, txt);
         }
+        dlog.doInit();
         dlog.setVisible(true);
       } catch (SecurityException e) {
         String[] m = new String[2];
