@@ -2187,7 +2187,7 @@ public class Superviser extends JBApplication {
           if (sb.length()>0) {
             sb.append('\001');
           }
-          sb.append(((PeriodChooser)dc[0]).getBegin()).append('\f').append(((DateChooser)dc[1]).getBegin());
+          sb.append(dc[0] == null ? 0 : ((PeriodChooser)dc[0]).getBegin()).append('\f').append(((DateChooser)dc[1]).getBegin());
         }
         timer = sb.toString();
         ap.process("startProcess", 2, jndiName,null,timer);
@@ -2385,6 +2385,11 @@ public class Superviser extends JBApplication {
     pc.setChildren(cells);
     // create and place the circle on the screen
     pc.setCircle(x, y);
+    if (collapsed == true) {
+      // A collapsed process shows at (x, y): its grid slot, or where saveFilter read its view.
+      Rectangle2D b = GraphConstants.getBounds(pc.getAttributes());
+      b.setFrame(x, y, b.getWidth(), b.getHeight());
+    }
 
     // Every cell and edge becomes a child of the process cell, so the process acts as a group that
     // can be collapsed or expanded as one unit.
@@ -2404,7 +2409,8 @@ public class Superviser extends JBApplication {
     else {
       graph.getGraphLayoutCache().expand(tab);
     }
-    graph.getGraphLayoutCache().setVisible(pc.getMyChildren(), pc.isVisible());
+    // The resources of a collapsed process stay hidden; showing them would expand it again.
+    graph.getGraphLayoutCache().setVisible(pc.getMyChildren(), pc.isVisible() && collapsed == false);
     try {
       graph.getGraphLayoutCache().setVisible(tab, pc.isVisible());
     }
@@ -2443,13 +2449,13 @@ public class Superviser extends JBApplication {
     uiTool.addGroup("filters", "allFilter errorFilter warningFilter infoFilter noticeFilter processFilter eisFilter");
     uiTool.addMenu("userFilter"," - saveFilter removeFilter");
 
-    uiTool.addMenu("superviser", "listProcess historyList serverInfo displayType alignAll nbProcPerLine");
+    uiTool.addMenu("superviser", "listProcess historyList serverInfo initialize reload displayType alignAll nbProcPerLine");
 
-    uiTool.addMenu("procPopup", "detail reset align - history recover - enable disable");
-    uiTool.addMenu("processPopup", "detail documentation reset align - processHistory processArchive startProcess - enable disable");
+    uiTool.addMenu("procPopup", "detail reset align - history recover - enable disable enableAll disableAll");
+    uiTool.addMenu("processPopup", "detail documentation reset align - processHistory processArchive startProcess - enable disable enableAll disableAll");
     uiTool.addMenu("destPopup", "detail content reset - start stop");
-    uiTool.addMenu("timerPopup", "reset - start stop changeTimer");
-    uiTool.addMenu("rscPopup", "detail reset");
+    uiTool.addMenu("timerPopup", "detail reset - start stop changeTimer");
+    uiTool.addMenu("rscPopup", "detail reset - start stop");
     uiTool.addMenu("logPopup", "content reset");
 
     uiTool.addMenu("startProcess", "startProcessWithoutTimer startProcessWithTimer");
@@ -2571,6 +2577,8 @@ public class Superviser extends JBApplication {
       return;
     }
     else {
+      getAction("stop").setEnabled((isSuperviser || isAdmin) && what instanceof EjbCell && ((ResourceCell)what).isStopped() == false);
+      getAction("start").setEnabled((isSuperviser || isAdmin) && what instanceof EjbCell && ((ResourceCell)what).isStopped() == true);
       rscPopup.show(comp, pt.x + 5, pt.y);
     }
   }
@@ -2898,6 +2906,10 @@ public class Superviser extends JBApplication {
       }
       else if ("reset".equals(cmd)) {
         try {
+          // In the list view the reset acts on the process selected in the list.
+          if (currentView == VIEW_LIST) {
+            graph.selected = listProcess.getSelectedProcess();
+          }
           String name = getSelectedName();
           // No selection means the reset targets the server information. A selected resource sends
           // "app/name\fresourceName", a process sends "app/name". Confirmation is asked only for
@@ -3006,11 +3018,13 @@ public class Superviser extends JBApplication {
           superviser.admin(listProcess.getSelectedProcess(), "stop");
         }
       }
-      else if ("enableAll".equals(cmd)) {
-        superviser.admin("startAll");
-      }
-      else if ("disableAll".equals(cmd)) {
-        superviser.admin("stopAll");
+      else if ("enableAll".equals(cmd) || "disableAll".equals(cmd)) {
+        if (currentView == VIEW_GRAPH) {
+          superviser.admin(cmd);
+        }
+        else {
+          superviser.admin(listProcess.getSelectedProcess(), cmd);
+        }
       }
       else if ("changeTimer".equals(cmd)) {
         superviser.changeTimer();
