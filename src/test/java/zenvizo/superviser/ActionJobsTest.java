@@ -268,8 +268,8 @@ public class ActionJobsTest extends StandInHarness {
     assertEquals(8, shop().getState());
     pick(shop(), "reset");
     press(box("shop/OrderProc"), YES);
-    until("the process reset", () -> shop().getState() == 0, 10);
-    assertNull(cell("shop/OrderProc", "OrderBean").attrs.get("info"));
+    // the console clears a process in state 8 at once; the stand-in's own reset follows
+    until("the process reset", () -> shop().getState() == 0 && cell("shop/OrderProc", "OrderBean").attrs.get("info") == null, 10);
   }
 
   @Test
