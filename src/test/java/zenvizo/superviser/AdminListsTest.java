@@ -79,8 +79,12 @@ public class AdminListsTest extends StandInHarness {
     });
   }
 
-  /** Right-clicks cell in the graph as a user does, then chooses the popup item cmd. */
   void popup(Object cell, String cmd) throws Exception {
+    popup(su, cell, cmd);
+  }
+
+  /** Right-clicks cell in the graph of su as a user does, then chooses the popup item cmd. */
+  static void popup(Superviser su, Object cell, String cmd) throws Exception {
     edt(() -> {
       Rectangle2D r = su.graph.getCellBounds(cell instanceof ProcessCell ? ((ProcessCell) cell).getProcess() : cell);
       su.graph.dispatchEvent(new MouseEvent(su.graph, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
@@ -218,6 +222,7 @@ public class AdminListsTest extends StandInHarness {
     press(SwingUtilities.getWindowAncestor(r), ">");
     until("the last entry", () -> r.table.getRowCount() == 1 && "onMessage".equals(shown(r, 3).get(0)), 10);
     press(SwingUtilities.getWindowAncestor(r), "<");
+    until("the first page again", () -> r.table.getRowCount() == 2 && shown(r, 3).contains("resend"), 10);
     sort(r.table, 1);
     assertEquals(List.of("resend", "onMessage"), shown(r, 3));
     select(r.table, 0);

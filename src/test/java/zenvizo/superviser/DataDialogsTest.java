@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static zenvizo.superviser.AdminListsTest.*;
 import static zenvizo.superviser.UiTest.*;
 
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,14 +67,8 @@ public class DataDialogsTest extends StandInHarness {
     }
   }
 
-  /** Right-clicks cell in the graph, then chooses the popup item cmd. */
   void popup(Object cell, String cmd) throws Exception {
-    edt(() -> {
-      Rectangle2D r = su.graph.getCellBounds(cell instanceof ProcessCell ? ((ProcessCell) cell).getProcess() : cell);
-      su.graph.dispatchEvent(new MouseEvent(su.graph, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-          (int) r.getCenterX(), (int) r.getCenterY(), 1, true, MouseEvent.BUTTON3));
-    });
-    choose(cmd);
+    AdminListsTest.popup(su, cell, cmd);
   }
 
   /** Chooses f in the file chooser on screen. */
