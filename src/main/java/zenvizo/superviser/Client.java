@@ -50,6 +50,7 @@ public class Client extends Thread implements Comparator
 
     String proxyHost;
     int proxyPort;
+    String proxyUrl;
 
 	// -----------------------------
 	// -- Client settings ----------
@@ -314,6 +315,7 @@ public class Client extends Thread implements Comparator
 		if (veryVerbose)
             System.err.println("-> Client read "+ len + " bytes");
 		s = new String(buff, 0, size);
+		received(6 + size);
 		if (verbose && !s.startsWith("MO:")) 
             System.err.println("-> Client read ["+ StringUtility.humanReadable(s) +"]");
 		return s;	
@@ -1217,13 +1219,13 @@ public class Client extends Thread implements Comparator
 
     public void initProxy() throws IOException
     {
-        if (useProxy)
+        String url = protocol+"://"+host+":"+httpPort+"/soht/service";
+        if (useProxy && url.equals(proxyUrl))
             return;
 
         ConfigurationManager configurationManager = new ConfigurationManager();
         configurationManager.setUseStatelessConnection(true);
 
-        String url = protocol+"://"+host+":"+httpPort+"/soht/service";
         configurationManager.setServerURL(url);
         ArrayList hosts = new ArrayList();
         Host h = new Host(host,"supervisor");
@@ -1234,6 +1236,7 @@ public class Client extends Thread implements Comparator
         proxyHost = "localhost";
         proxyPort = p.getPort();
         p.startProxy();
+        proxyUrl = url;
         useProxy = true;
     }
 
@@ -1252,6 +1255,7 @@ public class Client extends Thread implements Comparator
         return null;
     }
     void monitor(Snapshot s) {}
+    void received(int bytes) {}
     void setServerState() {}
     void displayMessage(String s) {}
     void updateRecovery(String s) {}

@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
@@ -1000,34 +1001,44 @@ public class DetailPanels {
         JPanel jp = new JPanel();
         jp.setLayout(new BoxLayout(jp, BoxLayout.Y_AXIS));
         jp.setBorder(new TitledBorder(UIConstant.compBorder, " " + Superviser.getResourceString("web") + " "));
-        for (int i = 0; pc.getWebService() != null && i < pc.getWebService().length; i++) {
-            if (name == null || pc.getWebService()[i].getName().equals(name)) {
+        WebCell ws[] = pc.getWebService() != null ? pc.getWebService() : new WebCell[0];
+        if (pc.getWebServiceCall() != null) {
+            ws = Arrays.copyOf(ws, ws.length + 1);
+            ws[ws.length - 1] = pc.getWebServiceCall();
+        }
+        for (int i = 0; i < ws.length; i++) {
+            if (name == null || ws[i].getName().equals(name)) {
                 JBGridLayoutPanel p = new JBGridLayoutPanel();
-                p.setBorder(new TitledBorder(UIConstant.compBorder, " " + pc.getWebService()[i].getName() + " "));
+                p.setBorder(new TitledBorder(UIConstant.compBorder, " " + ws[i].getName() + " "));
                 p.setFill(GridBagConstraints.HORIZONTAL);
                 p.setAnchor(GridBagConstraints.NORTHWEST);
                 p.add(UIFactory.CreateLabel(Superviser.getResourceString("jndiName")));
-                p.add(UIFactory.CreateTextZone(pc.getWebService()[i].getJndiName()), true);
-                if (pc.getWebService()[i].getOperation() != null) {
+                p.add(UIFactory.CreateTextZone(ws[i].getJndiName()), true);
+                if (ws[i].getServiceLocation() != null && ws[i].getServiceLocation().length() > 0) {
+                    p.changeLine();
+                    p.add(UIFactory.CreateLabel(Superviser.getResourceString("serviceLocation")));
+                    p.add(UIFactory.CreateTextZone(ws[i].getServiceLocation()), true);
+                }
+                if (ws[i].getOperation() != null) {
                     p.changeLine();
                     p.add(UIFactory.CreateLabel(Superviser.getResourceString("operation")));
-                    p.add(UIFactory.CreateTextZone(pc.getWebService()[i].getOperationList()), true);
+                    p.add(UIFactory.CreateTextZone(ws[i].getOperationList()), true);
                 }
-                if (pc.getWebService()[i].getEis() != null && pc.getWebService()[i].getEis().length() > 0) {
+                if (ws[i].getEis() != null && ws[i].getEis().length() > 0) {
                     p.add(UIFactory.CreateLabel(Superviser.getResourceString("eis")));
-                    p.add(UIFactory.CreateTextZone(pc.getWebService()[i].getEis()), true);
+                    p.add(UIFactory.CreateTextZone(ws[i].getEis()), true);
                     p.changeLine();
                 }
-                if (pc.getWebService()[i].isInError()) {
+                if (ws[i].isInError()) {
                     p.changeLine();
                     p.add(UIFactory.CreateLabel(Superviser.getResourceString("error")));
-                    p.add(getCause(DomainSuperviser.millisSdf.format(new Date(pc.getWebService()[i].getErrorTime()))
-                            + " :\n" + pc.getWebService()[i].getErrorCause(), 1), true);
+                    p.add(getCause(DomainSuperviser.millisSdf.format(new Date(ws[i].getErrorTime()))
+                            + " :\n" + ws[i].getErrorCause(), 1), true);
                 }
-                if (pc.getWebService()[i].getInfoSize() > 0) {
+                if (ws[i].getInfoSize() > 0) {
                     p.changeLine();
                     p.add(UIFactory.CreateLabel(Superviser.getResourceString("info")));
-                    p.add(getInfo(pc.getWebService()[i].getInfo()), true);
+                    p.add(getInfo(ws[i].getInfo()), true);
                 }
                 p.terminate();
                 jp.add(p);

@@ -704,6 +704,7 @@ public class Superviser extends JBApplication {
         break;
       }
     }
+    listProcess.update();
     setServerState();
   }
 
@@ -723,6 +724,7 @@ public class Superviser extends JBApplication {
         break;
       }
     }
+    listProcess.update();
     setServerState();
   }
 
@@ -1247,6 +1249,9 @@ public class Superviser extends JBApplication {
     }
     catch (SecurityException e) { // => password error
       password = null;
+      if (typedPassword == true) {
+        client.password = null;
+      }
       serverModel.setState(0);
       if (DomainSuperviser.verbose) {
         e.printStackTrace();
@@ -1261,6 +1266,9 @@ public class Superviser extends JBApplication {
     }
     catch (ProtocolException e) {
       password = null;
+      if (typedPassword == true) {
+        client.password = null;
+      }
       serverModel.setState(0);
       if (DomainSuperviser.verbose) {
         e.printStackTrace();
@@ -2495,6 +2503,7 @@ public class Superviser extends JBApplication {
     if (!connected) {
       return;
     }
+    getAction("reset").setEnabled(true);
 
     if (what instanceof ProcessCell) {
       ProcessCell pc = (ProcessCell) what;

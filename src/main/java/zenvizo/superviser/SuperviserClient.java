@@ -169,6 +169,10 @@ public class SuperviserClient
         if( superviser != null ) superviser.monitor(snapshot);
     }
 
+    void received(int bytes) {
+        if( superviser != null ) superviser.receivedBytes += bytes;
+    }
+
     void setServerState() {
         if( superviser != null ) superviser.setServerState();
     }

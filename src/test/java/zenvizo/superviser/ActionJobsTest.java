@@ -53,7 +53,7 @@ public class ActionJobsTest extends StandInHarness {
     st = server.getState();
     Files.writeString(data.resolve("info.txt"), "version = test\nlicense = =superviser:1-0-5-9223372036854775807\n");
     Files.writeString(data.resolve("processes/partners.txt"), "process PartnerProc app=partners processName=Partners\n"
-        + "web PartnerWS jndi=partners/PartnerWS\njca Ledger url=eis://ledger/100 eis=ledger-db\nsocket Feed port=9100\nuser Approval operations=approve\n");
+        + "web PartnerWS jndi=partners/PartnerWS location=http://localhost/ws/partners\njca Ledger url=eis://ledger/100 eis=ledger-db\nsocket Feed port=9100\nuser Approval operations=approve\n");
     st.reload();
     File sh = new File(tmp.getRoot(), "viewer.sh");
     Files.writeString(sh.toPath(), "#!/bin/sh\nmv \"$1\" " + tmp.getRoot() + "/seen.pdf\n");
@@ -242,7 +242,7 @@ public class ActionJobsTest extends StandInHarness {
   public void resourceDetailsShowEachKind() throws Exception {
     ProcessCell partners = process(su, "partners/PartnerProc");
     Object[][] cases = {{shop().getEjb()[0], "OrderBean", " OrderBean "}, {shop().getDestination()[0], "queue/Outbox", "\nftpOut\n"},
-        {partners.getConnector()[0], "Ledger", "ledger-db"}, {partners.getWebService()[0], "PartnerWS", "partners/PartnerWS"},
+        {partners.getConnector()[0], "Ledger", "ledger-db"}, {partners.getWebServiceCall(), "PartnerWS", "http://localhost/ws/partners"},
         {partners.getUser(), "Approval", "approve"}, {partners.getSocket(), "Feed", "9100"}, {shop().getTimer(), "Tick", "60000"}};
     for (Object[] c : cases) {
       pick((DefaultGraphCell) c[0], "detail");
@@ -265,6 +265,8 @@ public class ActionJobsTest extends StandInHarness {
     pick(shop().getLog(), "reset");
     until("the log reset", () -> shop().getLog().getActivity() == 0, 10);
     assertNull(cell("shop/OrderProc", "__LOG__").attrs.get("activity"));
+    SwingUtilities.invokeAndWait(() -> su.showPopup(su.graph, new Point(5, 5), shop().getLog()));
+    assertFalse(su.getAction("reset").isEnabled());
     assertEquals(8, shop().getState());
     pick(shop(), "reset");
     press(box("shop/OrderProc"), YES);

@@ -49,16 +49,24 @@ public class ConnectionTest extends StandInHarness {
     console();
     Superviser su = superviser("sample");
     fire(su, "connect");
-    JBPrefs form = window(JBPrefs.class, d -> true);
+    answer(window(JBPrefs.class, d -> true), user, password);
+    return su;
+  }
+
+  /** Checks the user that the login form shows, types the password and presses OK. */
+  static void answer(JBPrefs form, String user, String password) throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       for (java.awt.Component c : components(form)) {
         if (c instanceof JPasswordField) ((JTextField) c).setText(password);
         else if (c instanceof JTextField) assertEquals(user, ((JTextField) c).getText());
       }
-      for (java.awt.Component c : components(form))
-        if (c instanceof JButton && ((JButton) c).getText().equals(UIManager.getString("OptionPane.okButtonText"))) ((JButton) c).doClick();
+      ok(form);
     });
-    return su;
+  }
+
+  static void ok(JBPrefs form) {
+    for (java.awt.Component c : components(form))
+      if (c instanceof JButton && ((JButton) c).getText().equals(UIManager.getString("OptionPane.okButtonText"))) ((JButton) c).doClick();
   }
 
   @Test
@@ -72,6 +80,7 @@ public class ConnectionTest extends StandInHarness {
     until("the rights", () -> su.isAdmin && su.isSuperviser && su.isBusiness, 10);
     fire(su, "list");
     until("the list", () -> su.listProcess.table.getRowCount() == 3, 10);
+    until("the bytes received", () -> su.receivedBytes > 0, 5);
   }
 
   @Test
@@ -85,6 +94,9 @@ public class ConnectionTest extends StandInHarness {
     assertEquals(0, su.serverModel.getState());
     assertTrue(su.getAction("connect").isEnabled());
     assertTrue(processes(su).isEmpty());
+    fire(su, "connect");
+    answer(window(JBPrefs.class, d -> true), "admin", "admin");
+    until("the connection with the password typed again", () -> su.isConnected() && names(su).size() == 3, 20);
   }
 
   @Test
@@ -136,8 +148,33 @@ public class ConnectionTest extends StandInHarness {
   }
 
   @Test
+  public void anEditedAddressIsTheOneTheNextConnectUses() throws Exception {
+    Superviser su = connected("admin", "admin");
+    Files.delete(data.resolve("processes/billing.txt"));
+    StandInServer other = new StandInServer(0, data);
+    other.start();
+    try {
+      SwingUtilities.invokeLater(() -> console.editServer(su.serverModel, "edit"));
+      JBPrefs form = window(JBPrefs.class, d -> true);
+      ServerPanel sp = (ServerPanel) components(form).stream().filter(c -> c instanceof ServerPanel).findFirst().get();
+      SwingUtilities.invokeAndWait(() -> {
+        sp.httpPortNumberFld.setText("" + other.getPort());
+        ok(form);
+      });
+      fire(su, "disconnect");
+      until("the disconnection", () -> !su.isConnected(), 10);
+      fire(su, "connect");
+      until("the processes of the other server", () -> su.isConnected() && names(su).size() == 2, 20);
+    }
+    finally {
+      other.stop();
+    }
+  }
+
+  @Test
   public void reloadPushesTheNewChangedAndRemovedProcessesAndTheStates() throws Exception {
     Superviser su = connected("admin", "admin");
+    fire(su, "list");
     Files.writeString(data.resolve("processes/stock.txt"), "process StockProc app=stock\nejb StockBean\n");
     Files.delete(data.resolve("processes/billing.txt"));
     Files.writeString(data.resolve("processes/partners.txt"), Files.readString(data.resolve("processes/partners.txt")) + "jca Ledger url=eis://ledger\n");
@@ -155,6 +192,12 @@ public class ConnectionTest extends StandInHarness {
     server.getState().change("partners/PartnerProc", p -> p.process().attrs.put("stopped", "1"));
     until("the stop", () -> process(su, "partners/PartnerProc").getProcess().isStopped(), 10);
     assertTrue(process(su, "partners/PartnerProc").getWebService()[0].isStopped());
+
+    Files.delete(data.resolve("processes/stock.txt"));
+    Files.writeString(data.resolve("processes/partners.txt"), Files.readString(data.resolve("processes/partners.txt")) + "socket Feed port=9100\n");
+    fire(su, "reload");
+    until("the list of the processes pushed", () -> process(su, "partners/PartnerProc").getSocket() != null && su.listProcess.list.size() == 2
+        && su.listProcess.list.containsAll(List.of(shop, process(su, "partners/PartnerProc"))), 10);
   }
 
   @Test
