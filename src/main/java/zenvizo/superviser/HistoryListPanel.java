@@ -128,7 +128,9 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 			if (!filterButton)
 				nbError = admin.getActivityCount(false, jndiName, beginTime, endTime, methodFilter,	1, dataFilter, null, false, 0);
 
-			nbPage = nbMsg / superviser.getNbMsgPerPage();
+			nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
+			if (page > nbPage)
+				page = 0;
 			list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
 
 		} catch (java.rmi.RemoteException e) {

@@ -90,9 +90,9 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
         int n = admin.getMessageCount(destination);
         if (n != nbMsg) {
           nbMsg = n;
-          // Integer division counts full pages only, and the label shows nbPage + 1; e.g. 25
+          // nbPage is the index of the last page, and the label shows nbPage + 1; e.g. 25
           // messages at 10 per page give nbPage 2, shown as "/ 3".
-          int newNbPage = nbMsg / superviser.getNbMsgPerPage();
+          int newNbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
           // When pages are added, the current page index moves forward by the same count (10 per
           // page, 25 -> 35 messages moves page 0 to 1); it is never moved back when pages are
           // lost.
@@ -124,7 +124,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     try {
       admin = superviser.connectAdmin();
       nbMsg = admin.getMessageCount(destination);
-      nbPage = nbMsg / superviser.getNbMsgPerPage();
+      nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
       String header = admin.getDestinationInfo(destination);
       if (superviser.client.verbose)
         System.err.println("--> header [" + header.replace('\f', ':') + "]");

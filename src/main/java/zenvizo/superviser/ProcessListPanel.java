@@ -199,12 +199,12 @@ public class ProcessListPanel extends AbstractList
                     if (n != nbMsg) {
                         if (page == 0) {
                             nbMsg = n;
-                            nbPage = nbMsg / superviser.getNbMsgPerPage();
+                            nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
                             list(page, superviser.getNbMsgPerPage());
                             refreshDone = true;
                         } else {
                             nbMsg = n;
-                            int newNbPage = nbMsg / superviser.getNbMsgPerPage();
+                            int newNbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
                             if (newNbPage > nbPage)
                                 page += (newNbPage - nbPage);
                             nbPage = newNbPage;
@@ -329,7 +329,8 @@ public class ProcessListPanel extends AbstractList
             if (!filterButton) {
                 nbError = admin.getActivityCount(true, realProcessName, beginTime, endTime, versionFilter, 1, dataFilter, archive, alertFilter, contextFilter);
             }
-            nbPage = nbMsg / superviser.getNbMsgPerPage();
+            nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
+            if (page > nbPage) page = start = 0;
             if (nbMsg > 0)
                 list(page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
             else {
@@ -1634,6 +1635,7 @@ public class ProcessListPanel extends AbstractList
             MaximizeDialog md = new MaximizeDialog(UIFactory.GetDialog(parent), Superviser.getResourceString("history.editDialogTitle"), pm, 540, 700, 1);
             md.setButtonText(1, Superviser.getResourceString("dismiss"));
             md.setVisible(true);
+            standby = false;
 
             return null;
         }

@@ -99,7 +99,8 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
       nbMsg = countProcessLog(processName, archive, beginTime, endTime, statusFilter);
       // nbPage is the index of the last page, so 45 entries at 20 per page give 2, shown as 3
       // pages.
-      nbPage = nbMsg / superviser.getNbMsgPerPage();
+      nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
+      if (page > nbPage) page = 0;
       list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
     } catch (Exception e) {
       if(superviser.client.verbose) System.err.println(e.toString());

@@ -76,7 +76,8 @@ public class RecoverListPanel
       nbMsg = admin.getRecoveryCount(jndiName, beginTime, endTime, methodFilter);
       // This is the zero-based index of the last page. For example, 45 entries at 20 per page give
       // 2, which list() shows as "/ 3".
-      nbPage = nbMsg / superviser.getNbMsgPerPage();
+      nbPage = (nbMsg - 1) / superviser.getNbMsgPerPage();
+      if (page > nbPage) page = 0;
       // The count is fetched before listing, so the page label and the listed page come from the
       // same filter.
       list(start = page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
@@ -289,8 +290,7 @@ public class RecoverListPanel
       try {
         admin = superviser.connectAdmin();
         ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
-        for (int i=0; i<lstModel.size(); i++) {
-          Object obj = lstModel.getDataList().get(i);
+        for (Object obj : new ArrayList(lstModel.getDataList())) {
           if (obj != null) {
             long   time =     Long.parseLong((String) ((ArrayList) obj).get(0));
             long   sequence = Long.parseLong((String) ((ArrayList) obj).get(1));

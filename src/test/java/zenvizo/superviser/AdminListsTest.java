@@ -213,6 +213,9 @@ public class AdminListsTest extends StandInHarness {
     until("the third page of the calls of on...", () -> h.table.getRowCount() == 1, 10);
     assertEquals("Page 3 / 3", h.info.getText());
     assertEquals(book().execs.get(6).t0 + "", shown(h, 0).get(0));
+    later(() -> button(h, "Filter").doClick());
+    filter("resend", null);
+    until("the two resend calls on the one page", () -> h.table.getRowCount() == 2 && h.info.getText().equals("Page 1 / 1"), 10);
   }
 
   @Test
@@ -237,9 +240,21 @@ public class AdminListsTest extends StandInHarness {
   }
 
   @Test
+  public void recoverAllRecoversEveryListedEntryAsTheirPushesRemoveTheRows() throws Exception {
+    DomainSuperviser.nbMsgPerPage = 3;
+    popup(process(su, "billing/InvoiceMDB"), "recover");
+    RecoverListPanel r = list(RecoverListPanel.class, 3);
+    press(r, "Recover all");
+    until("the three RECOVER: pushes", () -> r.table.getRowCount() == 0, 10);
+    assertEquals(List.of(), book().recoveries);
+  }
+
+  @Test
   public void recoveryEntriesAreFilteredOpenedDeletedAndAllDeleted() throws Exception {
     popup(process(su, "billing/InvoiceMDB"), "recover");
     RecoverListPanel r = list(RecoverListPanel.class, 2);
+    press(SwingUtilities.getWindowAncestor(r), ">");
+    until("the second page", () -> r.table.getRowCount() == 1, 10);
     later(() -> button(r, "Filter").doClick());
     filter("on", null);
     until("the onMessage entries", () -> shown(r, 3).equals(List.of("onMessage", "onMessage")), 10);
@@ -263,7 +278,7 @@ public class AdminListsTest extends StandInHarness {
     DestinationCell out = process(su, "shop/OrderProc").getDestination()[0];
     popup(out, "content");
     JmsListPanel j = list(JmsListPanel.class, 2);
-    assertEquals("Page 1 / 3 (Total 4)", j.info.getText());
+    assertEquals("Page 1 / 2 (Total 4)", j.info.getText());
     assertEquals(List.of("a.txt", "b.xml"), shown(j, 0));
     press(SwingUtilities.getWindowAncestor(j), ">");
     assertEquals(List.of("c", "d.gz"), shown(j, 0));
@@ -298,7 +313,7 @@ public class AdminListsTest extends StandInHarness {
     assertEquals(List.of("4", "1"), shown(p, 3));
     press(SwingUtilities.getWindowAncestor(p), ">");
     assertEquals(List.of("o1"), shown(p, 5));
-    press(SwingUtilities.getWindowAncestor(p), "<");
+    DomainSuperviser.nbMsgPerPage = 1;
     later(() -> button(p, "Filter").doClick());
     filter(null, "Faulty");
     until("the faulty instance", () -> shown(p, 5).equals(List.of("o2")), 10);

@@ -219,6 +219,12 @@ public class InstanceListTest extends StandInHarness {
     press(f, "OK");
     until("the version 2 instances from the second page on", () -> sessions().equals(List.of("i05", "i04", "i03", "i02")), 10);
     assertTrue(sent("listActivity[true, Orders, 0, 0, 2, 0, 4, 4, null, null, true, false, 0]"));
+    DomainSuperviser.nbMsgPerPage = 2;
+    click(plp, "filter");
+    JDialog t = shown("Filter");
+    press(t, "Terminated");
+    press(t, "OK");
+    until("the two terminated instances on the one page", () -> sessions().equals(List.of("i07", "i01")) && plp.info.getText().equals("Page 1 / 1 (Total 2)"), 10);
   }
 
   @Test
@@ -266,6 +272,8 @@ public class InstanceListTest extends StandInHarness {
         "done", Color.WHITE), painted);
     assertTrue(sent("startTransfert[getStack, 1, " + JNDI + "\fOrders\f\fi02]"));
     press(md, "Close");
+    inst("i05").state = 2;
+    until("the refresh after the monitor", () -> row("i05").get(2).equals("2"), 10);
     select("i06");
     click(plp, "edit");
     JDialog obsolete = shown("The instance cannot be edited");
