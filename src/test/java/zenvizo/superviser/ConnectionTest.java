@@ -1,6 +1,7 @@
 package zenvizo.superviser;
 
 import static org.junit.Assert.*;
+import static zenvizo.superviser.UiTest.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,7 +14,6 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -60,13 +60,8 @@ public class ConnectionTest extends StandInHarness {
         if (c instanceof JPasswordField) ((JTextField) c).setText(password);
         else if (c instanceof JTextField) assertEquals(user, ((JTextField) c).getText());
       }
-      ok(form);
     });
-  }
-
-  static void ok(JBPrefs form) {
-    for (java.awt.Component c : components(form))
-      if (c instanceof JButton && ((JButton) c).getText().equals(UIManager.getString("OptionPane.okButtonText"))) ((JButton) c).doClick();
+    press(form, UIManager.getString("OptionPane.okButtonText"));
   }
 
   @Test
@@ -157,10 +152,8 @@ public class ConnectionTest extends StandInHarness {
       SwingUtilities.invokeLater(() -> console.editServer(su.serverModel, "edit"));
       JBPrefs form = window(JBPrefs.class, d -> true);
       ServerPanel sp = (ServerPanel) components(form).stream().filter(c -> c instanceof ServerPanel).findFirst().get();
-      SwingUtilities.invokeAndWait(() -> {
-        sp.httpPortNumberFld.setText("" + other.getPort());
-        ok(form);
-      });
+      SwingUtilities.invokeAndWait(() -> sp.httpPortNumberFld.setText("" + other.getPort()));
+      press(form, UIManager.getString("OptionPane.okButtonText"));
       fire(su, "disconnect");
       until("the disconnection", () -> !su.isConnected(), 10);
       fire(su, "connect");
@@ -174,7 +167,6 @@ public class ConnectionTest extends StandInHarness {
   @Test
   public void reloadPushesTheNewChangedAndRemovedProcessesAndTheStates() throws Exception {
     Superviser su = connected("admin", "admin");
-    fire(su, "list");
     Files.writeString(data.resolve("processes/stock.txt"), "process StockProc app=stock\nejb StockBean\n");
     Files.delete(data.resolve("processes/billing.txt"));
     Files.writeString(data.resolve("processes/partners.txt"), Files.readString(data.resolve("processes/partners.txt")) + "jca Ledger url=eis://ledger\n");
@@ -193,6 +185,8 @@ public class ConnectionTest extends StandInHarness {
     until("the stop", () -> process(su, "partners/PartnerProc").getProcess().isStopped(), 10);
     assertTrue(process(su, "partners/PartnerProc").getWebService()[0].isStopped());
 
+    fire(su, "list");
+    until("the list", () -> su.listProcess.table.getRowCount() == 3, 10);
     Files.delete(data.resolve("processes/stock.txt"));
     Files.writeString(data.resolve("processes/partners.txt"), Files.readString(data.resolve("processes/partners.txt")) + "socket Feed port=9100\n");
     fire(su, "reload");
