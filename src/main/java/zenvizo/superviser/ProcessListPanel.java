@@ -335,6 +335,8 @@ public class ProcessListPanel extends AbstractList
                 list(page * superviser.getNbMsgPerPage(), superviser.getNbMsgPerPage());
             else {
                 list = new ArrayList<ArrayList<String>>();
+                if (info != null)
+                    info.setText("Page " + (page + 1) + " / " + (nbPage + 1) + " (Total " + nbMsg + ")");
                 processEntryTableModel = new ProcessEntryTableModel(list);
                 setTableModel(processEntryTableModel);
                 if (table != null && table.getColumnModel() != null) {

@@ -225,6 +225,11 @@ public class InstanceListTest extends StandInHarness {
     press(t, "Terminated");
     press(t, "OK");
     until("the two terminated instances on the one page", () -> sessions().equals(List.of("i07", "i01")) && plp.info.getText().equals("Page 1 / 1 (Total 2)"), 10);
+    click(plp, "filter");
+    JDialog none = shown("Filter");
+    edt(() -> field(none, 10).setText("7"));
+    press(none, "OK");
+    until("no version 7 instance, counted on the label", () -> sessions().isEmpty() && plp.info.getText().equals("Page 1 / 1 (Total 0)"), 10);
   }
 
   @Test
