@@ -62,8 +62,8 @@ public class AdminListsTest extends StandInHarness {
     try {
       su.stopSuperviser();
     }
-    catch (NullPointerException e) {
-      // Client.disconnect may lose the race for its socket against its own reading thread
+    catch (RuntimeException e) {
+      // Client.disconnect races its own reading thread, and the status repaints off the event thread
     }
   }
 

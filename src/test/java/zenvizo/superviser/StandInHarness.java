@@ -81,14 +81,17 @@ public abstract class StandInHarness {
     FileUtility.WriteToXml(new File(tmp.getRoot(), "servers.xml"), ctx, true);
   }
 
-  /** Starts the console as its main does, on the temporary server list and properties, with these options. */
-  protected DomainSuperviser console(String... options) {
+  /**
+   * Starts the console as its main does, on the temporary server list and properties, with these
+   * options; it is built on the event thread, as its file choosers race their loader thread off it.
+   */
+  protected DomainSuperviser console(String... options) throws Exception {
     System.setProperty("user.home", tmp.getRoot().getPath());
     List<String> args = new ArrayList<String>(List.of("-f", tmp.getRoot() + "/servers.xml", "-prop", tmp.getRoot() + "/superviser.properties"));
     args.addAll(List.of(options));
     PrefsModel prefsModel = new PrefsModel(null, null, (String[]) null);
     JBApplication.initLookAndFeel(prefsModel);
-    console = new DomainSuperviser(args.toArray(new String[0]), prefsModel, false);
+    SwingUtilities.invokeAndWait(() -> console = new DomainSuperviser(args.toArray(new String[0]), prefsModel, false));
     console.launch();
     return console;
   }
@@ -98,6 +101,9 @@ public abstract class StandInHarness {
     console("-systray", url(user, password));
     Superviser su = supervisers().get(0);
     until("processes", () -> su.isConnected() && su.client.processCell != null && processes(su).size() == su.client.processCell.length, 30);
+    synchronized (su) {
+      // the client thread holds su until initialize has reloaded the graph it is filling
+    }
     return su;
   }
 
