@@ -155,8 +155,15 @@ public abstract class StandInHarness {
   }
 
   protected static void until(String what, BooleanSupplier c, int seconds) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + seconds * 1000L; !c.getAsBoolean(); Thread.sleep(100))
+    for (long end = System.currentTimeMillis() + seconds * 1000L; ; Thread.sleep(100)) {
+      try {
+        if (c.getAsBoolean()) return;
+      } catch (RuntimeException e) {
+        // the program fills its tables off the event thread, so a look may meet one half built
+        if (System.currentTimeMillis() > end) throw e;
+      }
       if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+    }
   }
 
   @After
