@@ -59,12 +59,6 @@ public class AdminListsTest extends StandInHarness {
   public void restore() {
     DomainSuperviser.nbMsgPerPage = perPage;
     System.clearProperty("zenvizo.home");
-    try {
-      su.stopSuperviser();
-    }
-    catch (RuntimeException e) {
-      // Client.disconnect races its own reading thread, and the status repaints off the event thread
-    }
   }
 
   /** Runs j later on the event thread, for what opens a modal dialog. */

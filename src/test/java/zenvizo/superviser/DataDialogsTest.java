@@ -59,12 +59,6 @@ public class DataDialogsTest extends StandInHarness {
   @After
   public void restore() {
     System.clearProperty("zenvizo.home");
-    try {
-      su.stopSuperviser();
-    }
-    catch (RuntimeException e) {
-      // Client.disconnect races its own reading thread, and the status repaints off the event thread
-    }
   }
 
   void popup(Object cell, String cmd) throws Exception {
