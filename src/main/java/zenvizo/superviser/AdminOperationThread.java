@@ -293,7 +293,8 @@ class AdminOperationThread extends Thread {
             message[0] = Superviser.getResourceString("processDocNotFound");
             message[0] = message[0].replaceAll("%s", target);
             UIFactory.WarningBox(plp, koTitle, message);
-            return;
+            message = null;
+            break;
           }
           File temp = File.createTempFile(target + "-doc", ".pdf");
           FileOutputStream fos = new FileOutputStream(temp);
@@ -342,7 +343,6 @@ class AdminOperationThread extends Thread {
         admin.remove();
       } catch (Exception e) {}
     }
-    // Reached only when run does not return early.
     isRunning = false;
     if (plp != null) {
       plp.setCursor(oldcur);

@@ -116,8 +116,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * Update the <code>ExecutionData</code> source file.
 	 * @param obj a list that contain [0] version, [1] sequence.
 	 * @param dataPanel the update value.
+	 * @throws Exception when the data or an attachment cannot be written.
 	 */
-	public void setExecutionData(List obj, DataPanel dataPanel) {
+	public void setExecutionData(List obj, DataPanel dataPanel) throws Exception {
 		long time;
 		long sequence;
 		String[] t;
@@ -154,6 +155,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				admin.remove();
@@ -283,8 +285,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * Update <code>JmsData/JmsProperties/JmsFile</code> source file.
 	 * @param obj metadata to use.
 	 * @param content the update value.
+	 * @throws Exception when the message cannot be written.
 	 */
-	public void setJmsMessage(Object[] obj, Object content) {
+	public void setJmsMessage(Object[] obj, Object content) throws Exception {
 		setJmsMessage(obj, content, null);
 	}
 	/**
@@ -292,8 +295,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * @param obj metadata to use.
 	 * @param content the update value.
 	 * @param dataPanel the update value.
+	 * @throws Exception when the message or an attachment cannot be written.
 	 */
-	public void setJmsMessage(Object[] obj, Object content, DataPanel dataPanel) {
+	public void setJmsMessage(Object[] obj, Object content, DataPanel dataPanel) throws Exception {
 		String destination = (String)obj[1];
 		String fileName = (String)obj[2];
 		Admin admin = null;
@@ -428,6 +432,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				admin.remove();
@@ -739,8 +744,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 * @param metaData metaData to use.
 	 * @param data data to use.
 	 * @param dataPanel Panel to use.
+	 * @throws Exception when a message or an attachment cannot be written.
 	 */
-	public void setProcessMessage(Object[] metaData, DomMappedRecord data, DataPanel dataPanel) {
+	public void setProcessMessage(Object[] metaData, DomMappedRecord data, DataPanel dataPanel) throws Exception {
 		Admin admin = null;
 		try {
 			admin = superviser.connectAdmin();
@@ -849,6 +855,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				admin.remove();

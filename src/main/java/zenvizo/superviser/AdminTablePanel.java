@@ -96,9 +96,10 @@ public class AdminTablePanel
       editBtn.setIcon(UIConstant.editRowIcon);
       editBtn.setHorizontalAlignment(SwingConstants.LEFT);
       editBtn.setActionCommand("edit");
-      // Starts disabled; the selection listener enables it once a row is selected.
+      // Starts disabled; the selection listener enables it once a row is selected, in an instance
+      // list only a row whose last message is not "-".
       editBtn.setEnabled(false);
-      ((DefaultListSelectionModel)table.getSelectionModel()).addListSelectionListener(createSelectionAdapter(editBtn,false));
+      ((DefaultListSelectionModel)table.getSelectionModel()).addListSelectionListener(getPropPanel().getClass() == ProcessListPanel.class ? createAlternateSelectionAdapter(editBtn,false) : createSelectionAdapter(editBtn,false));
       pane.add(editBtn,true);
       pane.changeLine();
     }

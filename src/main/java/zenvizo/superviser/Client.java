@@ -451,10 +451,16 @@ public class Client extends Thread implements Comparator
 		connected 	= false;
 		if (socket != null)
 		{
-			sos.write("bye".getBytes()); 
-			sos.flush();	
-			socket.close();
-			socket = null;
+			try
+			{
+				sos.write("bye".getBytes()); 
+				sos.flush();	
+			}
+			finally
+			{
+				socket.close();
+				socket = null;
+			}
 		}
 		if (verbose)
             System.err.println("Client disconnected");
@@ -932,7 +938,7 @@ public class Client extends Thread implements Comparator
                             		jca[i].setStopped(state);
                             }
                         }
-                    	if (((ProcessCell)pc).getWebService() != null)
+                    	if (pc instanceof ProcessCell && ((ProcessCell)pc).getWebService() != null)
                         {
                             WebCell[] wc = ((ProcessCell)pc).getWebService();
                             for (i=0; i<wc.length; i++)

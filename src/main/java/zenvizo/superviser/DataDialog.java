@@ -208,8 +208,8 @@ public class DataDialog extends AbstractEditDialog
 			String name = (String) ((Object[]) getInitialObject ())[3];
 			confirm = new String[4];
 			confirm[0] = Superviser.getResourceString ("yourAbout");
-			confirm[1] = Superviser.getResourceString ("jms.toModify").replaceAll ("%s", name);
-			confirm[2] = Superviser.getResourceString ("jms.inDestination").replaceAll ("%s", queue);
+			confirm[1] = Superviser.getResourceString ("jms.toModify").replace ("%s", name);
+			confirm[2] = Superviser.getResourceString ("jms.inDestination").replace ("%s", queue);
 			confirm[3] = Superviser.getResourceString ("areYouShure");
 			isConfirmed = true;
 		}
@@ -286,6 +286,7 @@ public class DataDialog extends AbstractEditDialog
 					msg.createMetaData ();
 					msg.getMetaData ().putProperty ("generate-all", "true");
 					msg.parse (dataPanel.getContent ());
+					adminPanel.setProcessMessage ((Object[]) getInitialObject (), msg, dataPanel);
 				}
 				else if (type == TEXT_ATTACHMENT || type == XML_ATTACHMENT ||	type == TEXT_PROCESS_ATTACHMENT || type == XML_PROCESS_ATTACHMENT || type == TEXT_MAIL_ATTACHMENT || type == XML_MAIL_ATTACHMENT)
 				{	// affect new temp file
@@ -314,6 +315,11 @@ public class DataDialog extends AbstractEditDialog
 			catch (Exception se)
 			{
 				se.printStackTrace ();
+				String[] m =
+				{
+					se.toString ()
+				};
+				UIFactory.WarningBox (this, Superviser.getResourceString ("error"), m);
 			}
 		}
 		setVisible (false);

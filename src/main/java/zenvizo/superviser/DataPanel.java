@@ -733,7 +733,7 @@ public class DataPanel extends JPanel
        || dlog.type == DataDialog.XML_MAIL_ATTACHMENT)
       {
          title = Superviser.getResourceString("atta.content");
-         title = title.replaceAll("%s",(String)((Object[])obj)[3]);
+         title = title.replace("%s",(String)((Object[])obj)[3]);
       }
       else if (dlog.type == DataDialog.PROCESS_DATA)
       {
@@ -982,7 +982,7 @@ public class DataPanel extends JPanel
                   MultiFileFilter ff = new MultiFileFilter(extension,name.substring(dot+1)+" file");
                   chooser.setFileFilter(ff);
                }
-               int ret = chooser.showOpenDialog(this);
+               int ret = chooser.showSaveDialog(this);
                chooser.resetChoosableFileFilters();
                if (ret == JFileChooser.APPROVE_OPTION)
                {

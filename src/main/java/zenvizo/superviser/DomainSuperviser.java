@@ -297,7 +297,7 @@ public class DomainSuperviser extends JBApplication {
     pdfChooser.setDialogType(JFileChooser.OPEN_DIALOG);
     pdfChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     if (System.getProperty("os.name").toUpperCase().startsWith("WINDOWS")) {
-      prgChooser.setCurrentDirectory(new File("C:\\Program Files"));
+      pdfChooser.setCurrentDirectory(new File("C:\\Program Files"));
       String[] extension = {"exe"};
       MultiFileFilter ff = new MultiFileFilter(extension, "");
       pdfChooser.setFileFilter(ff);
@@ -427,7 +427,9 @@ public class DomainSuperviser extends JBApplication {
     File prop = new File(propertiesFileName);
     if (prop.exists()) {
       Properties properties = new Properties();
-      properties.load(new FileInputStream(prop));
+      try (FileInputStream in = new FileInputStream(prop)) {
+        properties.load(in);
+      }
       prefsModel = new PrefsModel(properties);
       String s;
       if ((s = properties.getProperty("ray")) != null) {
@@ -792,8 +794,8 @@ public class DomainSuperviser extends JBApplication {
     }
 
     // Write errors are swallowed, so settings are lost silently when the file cannot be written.
-    try {
-      properties.store(new FileOutputStream(prop), "Superviser properties");
+    try (FileOutputStream out = new FileOutputStream(prop)) {
+      properties.store(out, "Superviser properties");
     } catch (IOException ioe) {}
   }
 
@@ -1326,13 +1328,20 @@ public class DomainSuperviser extends JBApplication {
         }
       } else if ("delserver".equals(cmd)) {
         ADTServerModel sm = superviserListPanel.getSelectedServer();
+        if (sm == null) {
+          return;
+        }
         // The superviser is stopped before its server leaves the list.
         Superviser superviser = (Superviser) supervisers.remove(sm);
         superviser.stopSuperviser();
+        sm.removePropertyChangeListener("serverState", superviserListPanel);
         serverListManager.removeADTServer(sm);
         superviser = null;
       } else if ("properties".equals(cmd)) {
         ADTServerModel sm = superviserListPanel.getSelectedServer();
+        if (sm == null) {
+          return;
+        }
         String s = getResourceString("editServer");
         s = s.replace("%s", sm.getName());
         editServer(sm, s);

@@ -140,7 +140,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 				s = s.substring(0, sc);
 			}
 			String msg = Superviser.getResourceString("remoteException");
-			msg = msg.replaceAll("%", s);
+			msg = msg.replace("%", s);
 			info.setText(msg);
 
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 				s = s.substring(0, sc);
 			}
 			String msg = Superviser.getResourceString("remoteException");
-			msg = msg.replaceAll("%", s);
+			msg = msg.replace("%", s);
 			info.setText(msg);
 
 			if (superviser.client.verbose)
@@ -669,7 +669,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 					} else if (s.startsWith("Topic")) {
 						s = "Topic";
 					} else if (s.endsWith("ManagedConnectionFactory"))
-						s = s.substring(0, (s.length() - 25));
+						s = s.substring(0, (s.length() - 24));
 				}
 
 				String type = ss + " " + s;

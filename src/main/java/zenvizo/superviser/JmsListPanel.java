@@ -249,7 +249,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
   @Override
   public String getPanelTitle() {
     String m = Superviser.getResourceString("jms.panelTitle");
-    m = m.replaceAll("%s", destination);
+    m = m.replace("%s", destination);
     return m;
   }
 

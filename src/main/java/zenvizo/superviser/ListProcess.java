@@ -431,6 +431,9 @@ public class ListProcess
 
     public void mousePressed(MouseEvent e)
     {
+        // A right or middle press selects the row under the pointer first, as a left press does.
+        if((SwingUtilities.isRightMouseButton(e) || SwingUtilities.isMiddleMouseButton(e)) && table.rowAtPoint(e.getPoint()) != -1)
+            table.setRowSelectionInterval(table.rowAtPoint(e.getPoint()), table.rowAtPoint(e.getPoint()));
         if(table.getSelectedRowCount() != 1) return;
         int col = table.columnAtPoint(e.getPoint());
         int row = sorter.modelIndex(table.getSelectedRow());
@@ -556,10 +559,10 @@ public class ListProcess
                                 int sep = s.indexOf(1);
                                 int nb = Integer.parseInt(s.substring(sep+1));
                                 s = s.substring(0,sep);
-                                // A name missing from the map throws here. That ends this payload,
-                                // and since oldCount is already set, it is not parsed again.
+                                // A name missing from the map is skipped.
                                 ProcessCell pc = superviser.client.map.get(s);
-                                pc.getProcess().setActivity(nb);
+                                if(pc!=null)
+                                    pc.getProcess().setActivity(nb);
                             }
                             // Activity is drawn by the renderer, so a repaint is enough; the model
                             // is not rebuilt.

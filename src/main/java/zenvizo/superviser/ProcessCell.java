@@ -38,7 +38,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
   static final int W4 = 12;
 
 
-  transient SimpleDateFormat sdf = new SimpleDateFormat ( "yyyy/MM/dd HH:mm:ss:SSS" );
+  SimpleDateFormat sdf = new SimpleDateFormat ( "yyyy/MM/dd HH:mm:ss:SSS" );
 
   // data:
 
@@ -545,8 +545,9 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
           }
           webService[i].resetInfo();
         }
-        else if ( webService[i].isInError() ) {
-          webService[i].addInfo ( webService[i].getErrorTime()+"#"+webService[i].getErrorCause() );
+        else {
+          if ( webService[i].isInError() ) {
+            webService[i].addInfo ( webService[i].getErrorTime()+"#"+webService[i].getErrorCause() );
             webService[i].setInError(false);
             webService[i].setErrorTime(0);
             webService[i].setErrorCause(null);
@@ -556,6 +557,29 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
             sb.append ( getProcess().getName() );
             sb.append('\f').append('W').append(i);
             sb.append('\f').append ( "e=0" );
+          }
+          if ( webService[i].isInactive() ) {
+            webService[i].addInfo ( webService[i].getInactiveTime()+"#inactive until "+now);
+            webService[i].setInactive(false);
+            webService[i].setInactiveTime(0);
+            if ( sb.length() > 0 ) sb.append('\n');
+
+            sb.append ( getApplicationName() ).append('\f');
+            sb.append ( getProcess().getName() );
+            sb.append('\f').append('W').append(i);
+            sb.append('\f').append ( "i=0" );
+          }
+          if ( webService[i].isFull() ) {
+            webService[i].addInfo ( webService[i].getFullTime()+"#full until "+now);
+            webService[i].setFull(false);
+            webService[i].setFullTime(0);
+            if ( sb.length() > 0 ) sb.append('\n');
+
+            sb.append ( getApplicationName() ).append('\f');
+            sb.append ( getProcess().getName() );
+            sb.append('\f').append('W').append(i);
+            sb.append('\f').append ( "f=0" );
+          }
         }
       }
     }
@@ -1545,14 +1569,14 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
   
   void setPosition ( int x, int y ) {
     Rectangle2D bounds = GraphConstants.getBounds(getAttributes());
-    int dx = (int) bounds.getX() - x;
-    int dy = (int) bounds.getY() - y;
+    int ox = (int) bounds.getX();
+    int oy = (int) bounds.getY();
   
-    // translate() reads the cell's current bounds, so the new frame has to be set before it is
-    // called.
+    // translate() moves the children by the cell's current place less the old one, so the new
+    // frame has to be set before it is called.
     bounds.setFrame(x, y, bounds.getWidth(), bounds.getHeight());
     
-    translate ( dx, dy );
+    translate ( ox, oy );
   }
   
   /**

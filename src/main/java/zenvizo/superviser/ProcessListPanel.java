@@ -226,7 +226,8 @@ public class ProcessListPanel extends AbstractList
                                 if (!state.equals(l.get(2))) {
                                     l.set(2, state);
                                     refreshRow = true;
-                                } else if (!alert.equals(l.get(10))) {
+                                }
+                                if (!alert.equals(l.get(10))) {
                                     l.set(10, alert);
                                     refreshRow = true;
                                 }

@@ -127,7 +127,7 @@ public class ProcessMonitor extends MonitorProcessDesigner {
       } catch (SecurityException e) {
         String[] m = new String[2];
         m[0] = Superviser.getResourceString("processNotAllowed-1");
-        m[0] = m[0].replaceAll("%u", admin.superviser.client.user);
+        m[0] = m[0].replace("%u", admin.superviser.client.user);
         m[1] = Superviser.getResourceString("processNotAllowed-2");
         UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
       } catch (Exception e) {
@@ -167,7 +167,7 @@ public class ProcessMonitor extends MonitorProcessDesigner {
       } catch (SecurityException e) {
         String[] m = new String[2];
         m[0] = Superviser.getResourceString("processNotAllowed-1");
-        m[0] = m[0].replaceAll("%u", admin.superviser.client.user);
+        m[0] = m[0].replace("%u", admin.superviser.client.user);
         m[1] = Superviser.getResourceString("processNotAllowed-2");
         UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
       } catch (Exception e) {

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import zenvizo.ui.JBGridLayoutPanel;
 import zenvizo.ui.JBPrefs;
@@ -41,8 +42,14 @@ public class Progress extends Thread {
     pane.terminate();
     dial = JBPrefs.CreateJBPrefs(parent, title, pane, 200, 100, 0);
     dial.setModal(true);
-    dial.setVisible(true);
-    // Polls running every 50 ms. The dialog is disposed only after running is false.
+    // The modal dialog is shown from the event thread, so this thread goes on to the loop.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        dial.setVisible(true);
+      }
+    });
+    // Polls running every 50 ms. The dialog is disposed only after running is false, on the event
+    // thread too, so after it was shown.
     while (running) {
       try {
         synchronized (mutex) {
@@ -51,6 +58,10 @@ public class Progress extends Thread {
       } catch (Exception e) {
       }
     }
-    dial.dispose();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        dial.dispose();
+      }
+    });
   }
 }

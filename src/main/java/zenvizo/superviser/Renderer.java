@@ -193,8 +193,9 @@ public class Renderer extends VertexRenderer {
     }
     setIcon(jbIcon);
     // State 1 overlays the error icon, 2 the warning icon and 8 the info icon, all in modifier
-    // slot 4. State 0 has no overlay. A stopped cell is drawn disabled.
-    switch (state) {
+    // slot 4. State 0, or an icon that could not be loaded, has no overlay. A stopped cell is drawn
+    // disabled.
+    switch (jbIcon == null ? 0 : state) {
       case 1:
         jbIcon.setModifierIcon(4, errorIcon);
         setEnabled(!stopped);

@@ -79,8 +79,8 @@ public class ServerPanel
 
     /**
      * A null model is ignored and the current one kept. The "serverLoaded" listener moves from the
-     * old model to the new one, so only one model drives the editable state, and initUI then
-     * refills the fields.
+     * old model to the new one, so only one model drives the editable state, and the fields are
+     * built anew on it, so that their edits reach it; initUI then refills them.
      */
     public void setADTServerModel(ADTServerModel adtServerModel) {
         if( adtServerModel != null ) {
@@ -88,6 +88,8 @@ public class ServerPanel
                 this.adtServerModel.removePropertyChangeListener("serverLoaded", this);
             this.adtServerModel = adtServerModel;
             this.adtServerModel.addPropertyChangeListener("serverLoaded", this);
+            removeAll();
+            add(createMainPanel(), BorderLayout.CENTER);
             initUI();
         }
     }

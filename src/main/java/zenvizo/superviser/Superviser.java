@@ -3373,7 +3373,7 @@ public class Superviser extends JBApplication {
       }
       else if ("eisFilter".equals(cmd)) {
         TreeMap<String, String> map = new TreeMap();
-        for (int i = 0; i < client.processCell.length; i++) {
+        for (int i = 0; client.processCell != null && i < client.processCell.length; i++) {
           client.processCell[i].getEis(map);
         }
         // getEis fills the map with EIS names. A map holding only the empty name means no process

@@ -110,7 +110,7 @@ public class SuperviserClient
         }
         processCell = tmp;
         System.arraycopy(processCell, 0, tmp, 0, processCell.length);
-        superviser.removeProcess(pc);
+        if( superviser != null ) superviser.removeProcess(pc);
         removedProcess.put(pc.getCanonicalName(), pc);
     }
 
@@ -142,7 +142,7 @@ public class SuperviserClient
         ProcessCell[] pc = ProcessCell.parse(content);
         if( pc != null && pc.length > 0 ) {
             if( verbose ) System.err.println(pc[0].display());
-            superviser.viewDetail(pc[0]);
+            if( superviser != null ) superviser.viewDetail(pc[0]);
         }
     }
         

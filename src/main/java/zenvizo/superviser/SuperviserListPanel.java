@@ -73,7 +73,7 @@ class SuperviserListPanel extends ServerListPanel {
 	 */
 	public void doDoubleClick(int[] rows, int[] cols, MouseEvent e) {
 		String s = Superviser.getResourceString("editServer");
-		s = s.replaceAll("%s", getADTServerModel(rows[0]).getName());
+		s = s.replace("%s", getADTServerModel(rows[0]).getName());
 		domainSuperviser.editServer(getADTServerModel(rows[0]), s);
 	}
 
@@ -113,9 +113,12 @@ class SuperviserListPanel extends ServerListPanel {
 				slModel.get(e.getFirstRow()).addPropertyChangeListener("serverState", this);
 			} catch (Exception ex) {}
 		} else if (e.getType() == javax.swing.event.TableModelEvent.DELETE) {
-			try {
-				slModel.get(e.getFirstRow()).removePropertyChangeListener("serverState", this);
-			} catch (Exception ex) {}
+			// The deleted server has already left the model (DomainSuperviser unsubscribes it), so
+			// the servers left are subscribed once each again.
+			for (int i = 0; i < slModel.getSize(); i++) {
+				slModel.get(i).removePropertyChangeListener("serverState", this);
+				slModel.get(i).addPropertyChangeListener("serverState", this);
+			}
 		}
 		validate();
 		repaint();

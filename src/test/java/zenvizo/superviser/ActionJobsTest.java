@@ -377,6 +377,10 @@ public class ActionJobsTest extends StandInHarness {
     File seen = new File(tmp.getRoot(), "seen.pdf");
     until("the viewer", () -> seen.length() == pdf.length, 10);
     pick(process(su, "partners/PartnerProc"), "documentation");
-    box("Partners").dispose();
+    JDialog notFound = box("Partners");
+    Thread t = Thread.getAllStackTraces().keySet().stream().filter(x -> x instanceof AdminOperationThread).findFirst().get();
+    notFound.dispose();
+    t.join(10000);
+    assertFalse(((AdminOperationThread) t).isRunning);
   }
 }

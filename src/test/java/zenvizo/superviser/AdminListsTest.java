@@ -173,6 +173,7 @@ public class AdminListsTest extends StandInHarness {
     JTable rsc = all(d, JTable.class).get(0);
     assertEquals(List.of("bean", "store", true), List.of(rsc.getValueAt(0, 0), rsc.getValueAt(0, 1), rsc.getValueAt(0, 3)));
     assertEquals(List.of("JDBC Hsql", "jdbc:hsqldb:mem:t", false), List.of(rsc.getValueAt(1, 0), rsc.getValueAt(1, 1), rsc.getValueAt(1, 3)));
+    assertEquals(List.of("JDBC MySQL", "jdbc:mysql://db/ledger"), List.of(rsc.getValueAt(2, 0), rsc.getValueAt(2, 1)));
     select(rsc, 1);
     later(() -> mouse(rsc, rsc.getCellRect(1, 0, true), MouseEvent.MOUSE_CLICKED, 1));
     JBPrefs event = window(JBPrefs.class, w -> w.getTitle().equals(Superviser.getResourceString("history.eventDetail")));

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.HistoryCalls;
 import standin.JmsCalls;
 import standin.PayloadCalls;
 import zenvizo.adt.structure.SimpleStructureTreeEditor;
@@ -139,6 +140,22 @@ public class DataDialogsTest extends StandInHarness {
   }
 
   @Test
+  public void callDataTheServerNoLongerHoldsIsNotWrittenAndTheErrorIsShown() throws Exception {
+    popup(process(su, "billing/InvoiceMDB"), "recover");
+    RecoverListPanel r = list(RecoverListPanel.class, 3);
+    select(r.table, 0);
+    DataDialog d = open(r, "Edit");
+    edt(() -> d.dataPanel.lockButton.doClick());
+    HistoryCalls.Book b = HistoryCalls.book(server.getState());
+    synchronized (b) {
+      b.recoveries.clear();
+    }
+    later(() -> button(d, MODIFY).doClick());
+    answer(OK);
+    assertTrue(answer(OK).contains("No entry"));
+  }
+
+  @Test
   public void aBinaryAttachmentIsSavedAndOpenedWithAProgramFromATempFileUnderTheUserHome() throws Exception {
     System.clearProperty("zenvizo.home");
     popup(process(su, "billing/InvoiceMDB"), "history");
@@ -228,5 +245,12 @@ public class DataDialogsTest extends StandInHarness {
     pick(file("new.gz", "new labels"));
     answer(OK);
     until("the file", () -> new String(out.get("d.gz").data).equals("new labels"), 10);
+    DataDialog gone = message(j, "a.txt");
+    synchronized (out) {
+      out.messages.remove("a.txt");
+    }
+    later(() -> button(gone, MODIFY).doClick());
+    answer(OK);
+    assertTrue(answer(OK).contains("No message a.txt"));
   }
 }

@@ -266,7 +266,10 @@ public class InstanceListTest extends StandInHarness {
 
   @Test
   public void anInstanceOpensInTheMonitorWithItsPathPainted() throws Exception {
+    inst("i08").input = "-";
     open();
+    select("i08");
+    assertFalse(all(plp, AbstractButton.class).stream().filter(b -> "edit".equals(b.getActionCommand())).findFirst().get().isEnabled());
     select("i02");
     click(plp, "edit");
     JDialog md = shown("Detail");

@@ -2,8 +2,15 @@ package zenvizo.superviser;
 
 import static org.junit.Assert.*;
 
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 
+import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.GraphConstants;
 import org.junit.Test;
 
 /** A process record as the server sends it, parsed, saved and updated by the console's own classes. */
@@ -55,5 +62,39 @@ public class ProcessRecordTest {
     assertTrue(stock.getEjb()[0].isInError());
     assertEquals("bean failed", stock.getEjb()[0].getErrorCause());
     assertFalse(((ProcessCell) client.getMap().get("app1/OrderProc")).getEjb()[0].isInError());
+  }
+
+  @Test
+  public void aClientWithoutConsoleKeepsARemovedProcessAndTakesADetail() {
+    SuperviserClient client = new SuperviserClient(null);
+    client.initialize(FULL);
+    client.detailProcess(FULL);
+    client.removeProcess("app2/StockProc");
+    assertEquals(1, client.processCell.length);
+    assertTrue(client.removedProcess.containsKey("app2/StockProc"));
+  }
+
+  @Test
+  public void aCellMovesWithItsChildrenAndACopyResetsItsWebServiceWarnings() throws Exception {
+    ProcessCell pc = ProcessCell.parse(FULL)[0];
+    DefaultGraphCell child = new DefaultGraphCell();
+    GraphConstants.setBounds(pc.getAttributes(), new Rectangle2D.Double(100, 0, 10, 10));
+    GraphConstants.setBounds(child.getAttributes(), new Rectangle2D.Double(120, 0, 10, 10));
+    pc.setChildren(new DefaultGraphCell[] {child});
+    pc.setPosition(300, 0);
+    assertEquals(320, GraphConstants.getBounds(child.getAttributes()).getX(), 0);
+
+    WebCell ws = new WebCell();
+    ws.setName("PartnerWS");
+    ws.setInactive(true);
+    ws.setFull(true);
+    pc.setWebService(new WebCell[] {ws});
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    try (ObjectOutputStream o = new ObjectOutputStream(b)) {
+      o.writeObject(pc);
+    }
+    ProcessCell copy = (ProcessCell) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+    assertEquals("app1\fOrderProc\fW0\fi=0\napp1\fOrderProc\fW0\ff=0\napp1\fOrderProc\fL\fs=0", copy.reset());
+    assertEquals(8, copy.getWebService()[0].getState());
   }
 }

@@ -6,9 +6,11 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JDialog;
@@ -113,15 +115,23 @@ public class ServerListJobsTest extends UiTest {
 
   @Test
   public void j5RemoveServerDropsTheSelectedRowAndStopsItsConsole() throws Exception {
-    start("-f", list("alpha", "beta").getPath());
+    start("-f", list("alpha", "beta", "gamma").getPath());
     edt(() -> {
       table().changeSelection(1, 1, false, false);
-      Superviser su = supervisers().get(serverList().getADTServer(1));
+      ADTServerModel beta = serverList().getADTServer(1), gamma = serverList().getADTServer(2);
+      Superviser su = supervisers().get(beta);
       item("serverList", "delserver").doClick();
-      assertEquals(1, serverList().size());
+      assertEquals(2, serverList().size());
       assertEquals("alpha", serverList().getADTServer(0).getName());
       assertFalse(supervisers().containsValue(su));
       assertFalse(su.client.serve);
+      // the state icons follow the servers left, and no longer the one removed
+      assertArrayEquals(new Object[] {get(ds, "superviserListPanel")}, ((PropertyChangeSupport) get(gamma, "changes")).getPropertyChangeListeners("serverState"));
+      assertEquals(0, ((PropertyChangeSupport) get(beta, "changes")).getPropertyChangeListeners("serverState").length);
+      table().clearSelection();
+      item("serverList", "delserver").doClick();
+      item("serverList", "properties").doClick();
+      assertEquals(2, serverList().size());
     });
   }
 
@@ -163,7 +173,25 @@ public class ServerListJobsTest extends UiTest {
       ADTServerModel sm = serverList().getADTServer(0);
       assertEquals("edited", sm.getDescription());
       assertEquals("other.example", supervisers().get(sm).client.host);
+      // a form given another server edits that one
+      ADTServerModel other = server("other");
+      ServerPanel p = new ServerPanel(sm);
+      p.setADTServerModel(other);
+      assertEquals("other", p.nameFld.getText());
+      p.nameFld.setText("renamed");
+      assertEquals(List.of("renamed", "alpha"), List.of(other.getName(), sm.getName()));
     });
+  }
+
+  @Test
+  public void aProgressDialogShowsUntilItsWorkEnds() throws Exception {
+    Progress p = new Progress("Working", null);
+    JDialog d = dialog(p::start);
+    assertEquals("Working", d.getTitle());
+    p.running = false;
+    p.join(10000);
+    assertFalse(p.isAlive());
+    edt(() -> assertFalse(d.isShowing()));
   }
 
   @Test

@@ -448,6 +448,17 @@ public class ViewJobsTest extends StandInHarness {
     assertEquals(List.of(content, "Outbox"), items(rightPress("OrderProc", 5)));
     assertNull(rightPress("PartnerProc", 4));
     assertSame(su.processPopup, rightPress("OrderProc", 3));
+    items(su.processPopup);
+    JTable t = su.listProcess.table;
+    edt(() -> {
+      for (int i = 0; i < t.getRowCount(); i++) if (t.getValueAt(i, 3).equals("PartnerProc")) {
+        Rectangle r = t.getCellRect(i, 4, true);
+        t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, 3));
+      }
+    });
+    assertEquals("PartnerProc", t.getValueAt(t.getSelectedRow(), 3));
+    assertNull(popup());
+    assertSame(su.processPopup, rightPress("OrderProc", 3));
     press(su.processPopup, Superviser.getResourceString("reset"));
     until("the reset", () -> process(su, SHOP).getState() == 8, 10);
     assertEquals(2, process(su, PARTNERS).getState());

@@ -76,10 +76,10 @@ public class ServerListPanel extends JPanel implements PropertyChangeListener, T
     return serverListModel.get(row);
   }
 
-  /** @return the first selected server, or null */
+  /** @return the first selected server, or null (also when the selection stands on no row) */
   public ADTServerModel getSelectedServer() {
     int row = serverTable.getSelectedRow();
-    return row < 0 ? null : serverListModel.get(row);
+    return row < 0 || row >= serverListModel.getSize() ? null : serverListModel.get(row);
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
