@@ -432,8 +432,9 @@ public class ListProcess
     public void mousePressed(MouseEvent e)
     {
         // A right or middle press selects the row under the pointer first, as a left press does.
-        if((SwingUtilities.isRightMouseButton(e) || SwingUtilities.isMiddleMouseButton(e)) && table.rowAtPoint(e.getPoint()) != -1)
-            table.setRowSelectionInterval(table.rowAtPoint(e.getPoint()), table.rowAtPoint(e.getPoint()));
+        int pressed = table.rowAtPoint(e.getPoint());
+        if((SwingUtilities.isRightMouseButton(e) || SwingUtilities.isMiddleMouseButton(e)) && pressed != -1)
+            table.setRowSelectionInterval(pressed, pressed);
         if(table.getSelectedRowCount() != 1) return;
         int col = table.columnAtPoint(e.getPoint());
         int row = sorter.modelIndex(table.getSelectedRow());

@@ -86,10 +86,8 @@ public class ServerPanel
         if( adtServerModel != null ) {
             if( this.adtServerModel != null )
                 this.adtServerModel.removePropertyChangeListener("serverLoaded", this);
-            this.adtServerModel = adtServerModel;
-            this.adtServerModel.addPropertyChangeListener("serverLoaded", this);
             removeAll();
-            add(createMainPanel(), BorderLayout.CENTER);
+            initialize(adtServerModel);
             initUI();
         }
     }
