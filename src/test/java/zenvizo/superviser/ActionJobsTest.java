@@ -378,9 +378,11 @@ public class ActionJobsTest extends StandInHarness {
     until("the viewer", () -> seen.length() == pdf.length, 10);
     pick(process(su, "partners/PartnerProc"), "documentation");
     JDialog notFound = box("Partners");
-    Thread t = Thread.getAllStackTraces().keySet().stream().filter(x -> x instanceof AdminOperationThread).findFirst().get();
+    // the thread of this view: one of an earlier test's list may still be alive
+    AdminOperationThread t = Thread.getAllStackTraces().keySet().stream().filter(x -> x instanceof AdminOperationThread)
+        .map(x -> (AdminOperationThread) x).filter(x -> "Partners".equals(x.target)).findFirst().get();
     notFound.dispose();
     t.join(10000);
-    assertFalse(((AdminOperationThread) t).isRunning);
+    assertFalse(t.isRunning);
   }
 }
