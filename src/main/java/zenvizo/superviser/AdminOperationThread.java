@@ -297,14 +297,14 @@ class AdminOperationThread extends Thread {
             break;
           }
           File temp = File.createTempFile(target + "-doc", ".pdf");
-          FileOutputStream fos = new FileOutputStream(temp);
-          int n;
-          // Reads until available() reports nothing left, writing n bytes from each buffer.
-          while ((n = admin.available()) > 0) {
-            byte[] buff = admin.read();
-            fos.write(buff, 0, n);
+          try (FileOutputStream fos = new FileOutputStream(temp)) {
+            int n;
+            // Reads until available() reports nothing left, writing n bytes from each buffer.
+            while ((n = admin.available()) > 0) {
+              byte[] buff = admin.read();
+              fos.write(buff, 0, n);
+            }
           }
-          fos.close();
           admin.commitTransfert();
   
           String[] command = new String[2];

@@ -140,15 +140,15 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				for (int i = 0; i < list.size(); i++) {
 					obj2 = (Object[]) list.get(i);
 					if (obj2[6] != null) {
-						FileInputStream is = new FileInputStream((File)obj2[6]);
-						String target = obj2[1] + "\f" + obj2[2] + "\f"
-						+ obj2[5];
-						int n = admin.startTransfert("attachment",
-						2, target);
-						while ((n = is.read(buf, 0, buf.length)) > 0) {
-							admin.write(buf, 0, n);
+						try (FileInputStream is = new FileInputStream((File)obj2[6])) {
+							String target = obj2[1] + "\f" + obj2[2] + "\f"
+							+ obj2[5];
+							int n = admin.startTransfert("attachment",
+							2, target);
+							while ((n = is.read(buf, 0, buf.length)) > 0) {
+								admin.write(buf, 0, n);
+							}
 						}
-						is.close();
 						admin.commitTransfert();
 					}
 				}
@@ -193,14 +193,14 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
-				while ((n = admin.available()) > 0) {
-					byte[] buff = admin.read();
-					fos.write(buff, 0, n);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					while ((n = admin.available()) > 0) {
+						byte[] buff = admin.read();
+						fos.write(buff, 0, n);
+					}
+					admin.commitTransfert();
+					fos.flush();
 				}
-				admin.commitTransfert();
-				fos.flush();
-				fos.close();
 				return file;
 			}
 		} catch (Exception e) {
@@ -252,14 +252,14 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
-					FileOutputStream fos = new FileOutputStream(file);
-					while ((n = admin.available()) > 0) {
-						byte[] buff = admin.read();
-						fos.write(buff, 0, n);
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						while ((n = admin.available()) > 0) {
+							byte[] buff = admin.read();
+							fos.write(buff, 0, n);
+						}
+						admin.commitTransfert();
+						fos.flush();
 					}
-					admin.commitTransfert();
-					fos.flush();
-					fos.close();
 					ret[1] = file;
 				} catch (IllegalAccessException iae) { // file-not-found on server
 					ret[1] = null;
@@ -361,7 +361,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 					list = dataPanel.inputAttachements.getTableModel().getDataList();
 				}
 				boolean found;
-				if (mm.getAttachmentName() != null) {
+				if (mm.getAttachmentName() != null && list != null) {
 					for (int i = 0; i < mm.getAttachmentName().length; i++) {
 						// find old data
 						found = false;
@@ -381,19 +381,22 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				}
 				// replace old values or add them
 				Object[] obj2;
-				if (mm.getAttachmentName() != null) {
+				if (mm.getAttachmentName() != null && list != null) {
 					for (int i = 0; i < mm.getAttachmentName().length; i++) {
 						for (int j = 0; j < list.size(); j++) {
 							obj2 = (Object[]) list.get(j);
 							if (mm.getAttachmentName()[i].equals(obj2[3])) {
 								if (obj2[6] != null) {
 									is = new FileInputStream((File)obj2[6]);
-									target = destination + "\f" + obj2[5];
-									admin.startTransfert("jmsFile", 2, target);
-									while ((n = is.read(buf, 0, buf.length)) > 0) {
-										admin.write(buf, 0, n);
+									try {
+										target = destination + "\f" + obj2[5];
+										admin.startTransfert("jmsFile", 2, target);
+										while ((n = is.read(buf, 0, buf.length)) > 0) {
+											admin.write(buf, 0, n);
+										}
+									} finally {
+										is.close();
 									}
-									is.close();
 									admin.commitTransfert();
 									obj2[6] = null;
 								}
@@ -408,26 +411,29 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 						obj2 = (Object[]) list.get(i);
 						if (obj2[6] != null) {
 							is = new FileInputStream((File)obj2[6]);
-							target = destination + "\f" + fileName + "\f"
-							+ ((File) obj2[6]).getName();
-							admin.startTransfert("jmsAddAttachement",
-								2, target);
-							while ((n = is.read(buf, 0, buf.length)) > 0) {
-								admin.write(buf, 0, n);
+							try {
+								target = destination + "\f" + fileName + "\f"
+								+ ((File) obj2[6]).getName();
+								admin.startTransfert("jmsAddAttachement",
+									2, target);
+								while ((n = is.read(buf, 0, buf.length)) > 0) {
+									admin.write(buf, 0, n);
+								}
+								admin.commitTransfert();
+							} finally {
+								is.close();
 							}
-							admin.commitTransfert();
-							is.close();
 						}
 					}
 				}
 			} else if (content instanceof File) {
-				FileInputStream fis = (new FileInputStream((File)content));
-				String target = destination + "\f" + fileName;
-				admin.startTransfert("jmsFile", 2, target);
-				while ((n = fis.read(buf, 0, buf.length)) > 0) {
-					admin.write(buf, 0, n);
+				try (FileInputStream fis = (new FileInputStream((File)content))) {
+					String target = destination + "\f" + fileName;
+					admin.startTransfert("jmsFile", 2, target);
+					while ((n = fis.read(buf, 0, buf.length)) > 0) {
+						admin.write(buf, 0, n);
+					}
 				}
-				fis.close();
 				admin.commitTransfert();
 			}
 		} catch (Exception e) {
@@ -448,9 +454,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 */
 	public void sendFile(String target, File file) throws IllegalAccessException {
 		try {
-			FileInputStream fis = (new FileInputStream((File)file));
-			sendFile(target, fis);
-			fis.close();
+			try (FileInputStream fis = (new FileInputStream((File)file))) {
+				sendFile(target, fis);
+			}
 		} catch (IllegalAccessException e) {// bubble up
 			throw e;
 		} catch (Exception e) {
@@ -611,14 +617,17 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			} else {
 				os = new ByteArrayOutputStream();
 			}
-			while ((n = admin.available()) > 0) {
-				byte[] buff = admin.read();
-				os.write(buff, 0, n);
-			}
-			admin.commitTransfert();
-			os.flush();
-			if (fileName != null) {
+			try {
+				while ((n = admin.available()) > 0) {
+					byte[] buff = admin.read();
+					os.write(buff, 0, n);
+				}
+				admin.commitTransfert();
+				os.flush();
+			} finally {
 				os.close();
+			}
+			if (fileName != null) {
 				return file;
 			} else {
 				return new String(((ByteArrayOutputStream)os).toByteArray());
@@ -720,14 +729,14 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			while ((n = admin.available()) > 0) {
-				byte[] buff = admin.read();
-				fos.write(buff, 0, n);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				while ((n = admin.available()) > 0) {
+					byte[] buff = admin.read();
+					fos.write(buff, 0, n);
+				}
+				admin.commitTransfert();
+				fos.flush();
 			}
-			admin.commitTransfert();
-			fos.flush();
-			fos.close();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -786,13 +795,13 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				for (int i = 0; i < list.size(); i++) {
 					obj = (Object[])list.get(i);
 					if (obj[6] != null) {
-						FileInputStream is = new FileInputStream((File)obj[6]);
-						target = jndiName + "\f" + processName + "\f" + sessId + "\f" + obj[3] + "\f" + obj[5];
-						admin.startTransfert("msgContent", 2, target);
-						while ((n = is.read(buf, 0, buf.length)) > 0) {
-							admin.write(buf, 0, n);
+						try (FileInputStream is = new FileInputStream((File)obj[6])) {
+							target = jndiName + "\f" + processName + "\f" + sessId + "\f" + obj[3] + "\f" + obj[5];
+							admin.startTransfert("msgContent", 2, target);
+							while ((n = is.read(buf, 0, buf.length)) > 0) {
+								admin.write(buf, 0, n);
+							}
 						}
-						is.close();
 						admin.commitTransfert();
 					}
 				}
@@ -822,13 +831,13 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				for (int i = 0; i < list.size(); i++) {
 					obj = (Object[])list.get(i);
 					if (obj[6] != null) {
-						FileInputStream is = new FileInputStream((File)obj[6]);
-						target = jndiName + "\f" + processName + "\f" + sessId + "\f" + obj[3] + "\f" + obj[5];
-						admin.startTransfert("msgContent", 2, target);
-						while ((n = is.read(buf, 0, buf.length)) > 0) {
-							admin.write(buf, 0, n);
+						try (FileInputStream is = new FileInputStream((File)obj[6])) {
+							target = jndiName + "\f" + processName + "\f" + sessId + "\f" + obj[3] + "\f" + obj[5];
+							admin.startTransfert("msgContent", 2, target);
+							while ((n = is.read(buf, 0, buf.length)) > 0) {
+								admin.write(buf, 0, n);
+							}
 						}
-						is.close();
 						admin.commitTransfert();
 					}
 				}
@@ -1100,13 +1109,16 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				dir.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			while ((n = admin.available()) > 0) {
-				byte[] buff = admin.read();
-				fos.write(buff, 0, n);
+			try {
+				while ((n = admin.available()) > 0) {
+					byte[] buff = admin.read();
+					fos.write(buff, 0, n);
+				}
+				admin.commitTransfert();
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			admin.commitTransfert();
-			fos.flush();
-			fos.close();
 			long time = admin.getLastModified("traceFile", fileName);
 			file.setLastModified(time);
 			ret[0] = file;
@@ -1135,13 +1147,16 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			file = tmpFile("process-" + process + ".xml");
 			file.deleteOnExit();
 			fos = new FileOutputStream(file);
-			while ((n = admin.available()) > 0) {
-				byte[] buff = admin.read();
-				fos.write(buff, 0, n);
+			try {
+				while ((n = admin.available()) > 0) {
+					byte[] buff = admin.read();
+					fos.write(buff, 0, n);
+				}
+				admin.commitTransfert();
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			admin.commitTransfert();
-			fos.flush();
-			fos.close();
 			time = admin.getLastModified("processFile", process);
 			file.setLastModified(time);
 			ret[1] = file;

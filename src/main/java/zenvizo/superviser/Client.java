@@ -1335,7 +1335,14 @@ public class Client extends Thread implements Comparator
                 break;
             else if (line.startsWith("get "))
             {
-                client.getWidgetIntitialValue(line.substring(4));
+                try
+                {
+                    client.getWidgetIntitialValue(line.substring(4));
+                }
+                catch (Exception e)
+                {
+                    System.err.println(e.toString());
+                }
             }
             System.out.print("Cli> ");
         }

@@ -166,6 +166,12 @@ public class DataPanel extends JPanel
          catch (Exception e)
          {
             e.printStackTrace();
+            content = null;
+            JBStatusBar stat = new JBStatusBar();
+            stat.setStatusColor(Color.red);
+            stat.setStatus(e.toString());
+            add(stat,BorderLayout.SOUTH);
+            otherComponent = false;
          }
       }
       else if (obj instanceof Object[])

@@ -24,6 +24,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -793,10 +794,17 @@ public class DomainSuperviser extends JBApplication {
       properties.setProperty("pdfViewer", pdfViewer);
     }
 
-    // Write errors are swallowed, so settings are lost silently when the file cannot be written.
+    // A write error is printed, and shown when the event thread saves (not in the shutdown hook,
+    // while exit waits for it); the settings of this run are then not kept.
     try (FileOutputStream out = new FileOutputStream(prop)) {
       properties.store(out, "Superviser properties");
-    } catch (IOException ioe) {}
+    } catch (IOException ioe) {
+      ioe.printStackTrace();
+      if (SwingUtilities.isEventDispatchThread()) {
+        String[] m = {ioe.toString()};
+        UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
+      }
+    }
   }
 
   /**

@@ -186,8 +186,7 @@ public class EjbCell
         return sb.toString();
     }
     /**
-     * inactivityTimeout and started are compared although save does not write them, while
-     * procActivity is left out.
+     * inactivityTimeout and started are compared although save does not write them.
      */
     public boolean isEqual(EjbCell ec) {
         if (!super.isEqual(ec))
@@ -201,6 +200,8 @@ public class EjbCell
         if (recoverable != ec.recoverable)
             return false;
         if (!isEqual(ejbjar, ec.ejbjar))
+            return false;
+        if (!isEqual(procActivity, ec.procActivity))
             return false;
         if (startable != ec.startable)
             return false;

@@ -501,6 +501,9 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				JPanel error = new JPanel();
+				error.add(UIFactory.CreateLabel(Superviser.getResourceString("remoteException").replace("%", e.toString())));
+				return error;
 			} finally {
 				try {
 					admin.remove();

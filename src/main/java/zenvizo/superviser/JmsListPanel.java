@@ -157,6 +157,8 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     } catch (Exception e) {
       if (superviser.client.verbose)
         System.err.println(e.toString());
+      if (info != null)
+        info.setText(Superviser.getResourceString("remoteException").replace("%", e.toString()));
     } finally {
       try {
         admin.remove();
@@ -231,6 +233,8 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     } catch (Exception e) {
       if (superviser.client.verbose)
         System.err.println(e.toString());
+      if (info != null)
+        info.setText(Superviser.getResourceString("remoteException").replace("%", e.toString()));
     } finally {
       try {
         admin.remove();

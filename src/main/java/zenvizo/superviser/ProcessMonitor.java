@@ -135,6 +135,8 @@ public class ProcessMonitor extends MonitorProcessDesigner {
         if (xml != null && xml.length() > 0) {
           StringUtility.SimpleThrowable(e).printStackTrace();
         }
+        String[] m = {e.toString()};
+        UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
       }
     }
   }
@@ -175,6 +177,8 @@ public class ProcessMonitor extends MonitorProcessDesigner {
         if (xml != null && xml.length() > 0) {
           StringUtility.SimpleThrowable(e).printStackTrace();
         }
+        String[] m = {e.toString()};
+        UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
       }
     }
   }

@@ -209,8 +209,8 @@ public class RecoverListPanel
 
   /**
    * Each selected entry is deleted on the server by its time and sequence. Rows are removed
-   * locally only if every delete succeeded. A failure partway leaves the earlier deletes done
-   * while the table is unchanged.
+   * locally only if every delete succeeded. A failure partway is shown, and the list is read
+   * again from the server.
    */
   public void removeObject(JTable table, ArrayListTableModel lstModel) {
     int[] rows = table.getSelectedRows();
@@ -228,6 +228,9 @@ public class RecoverListPanel
         if (superviser.client.verbose) {
           System.err.println(e.toString());
         }
+        String[] m = {e.toString()};
+        UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
+        init();
       }
       finally {
         try { admin.remove(); }

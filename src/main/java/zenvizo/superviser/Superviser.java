@@ -1575,9 +1575,10 @@ public class Superviser extends JBApplication {
     }
 
     Cursor oldcur = getCursor();
+    Admin admin = null;
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      Admin admin = connectAdmin();
+      admin = connectAdmin();
 
       if (graph.selected instanceof DestinationCell &&
           ((DestinationCell)graph.selected).getGateway()!=null) {
@@ -1597,8 +1598,6 @@ public class Superviser extends JBApplication {
         cmd = ((TimerCell) graph.selected).isStopped() ? "start" : "stop";
         admin.execute(cmd,"timer",((TimerCell)graph.selected).getJndiName());
       }
-
-      admin.remove();
     }
     catch (Exception e) {
       if (client.verbose == true) {
@@ -1608,6 +1607,10 @@ public class Superviser extends JBApplication {
     }
     finally {
       setCursor(oldcur);
+      try {
+        admin.remove();
+      }
+      catch (Exception e) { }
     }
   }
 
@@ -1617,9 +1620,10 @@ public class Superviser extends JBApplication {
     String cmd;
 
     Cursor oldcur = getCursor();
+    Admin admin = null;
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      Admin admin = connectAdmin();
+      admin = connectAdmin();
 
       if ("enableAll".equals(cmdu) == true) {
         cmd = "startAll";
@@ -1653,8 +1657,6 @@ public class Superviser extends JBApplication {
       else {
         admin.execute(cmd,"application",pc.getApplicationName());
       }
-
-      admin.remove();
     }
     catch (Exception e) {
       if (client.verbose == true) {
@@ -1664,6 +1666,10 @@ public class Superviser extends JBApplication {
     }
     finally {
       setCursor(oldcur);
+      try {
+        admin.remove();
+      }
+      catch (Exception e) { }
     }
   }
 
