@@ -1,9 +1,11 @@
 package zenvizo.superviser;
 
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import zenvizo.server.monitor.Snapshot;
 import zenvizo.ui.JBGauge;
@@ -44,21 +46,21 @@ public class Gauges extends JPanel {
     setLayout(new BorderLayout());
     // creation des jaugent du systeme
     JBGridLayoutPanel jp=new JBGridLayoutPanel();
-    jp.setFill(1);
-    jp.setAnchor(18);
+    jp.setFill(GridBagConstraints.BOTH);
+    jp.setAnchor(GridBagConstraints.NORTHWEST);
     JBTitledPanel tp;
     tp=PanelFactory.CreateTitledPanel(Superviser.getResourceString("system"));
     JBGridLayoutPanel sysPanel=new JBGridLayoutPanel();
-    sysPanel.setFill(0);
-    sysPanel.setAnchor(18);
+    sysPanel.setFill(GridBagConstraints.NONE);
+    sysPanel.setAnchor(GridBagConstraints.NORTHWEST);
     tp.setMainComponent(sysPanel);
     jp.add(tp,true);
     jp.changeLine();
     // creation des jaugent du JVM
     tp=PanelFactory.CreateTitledPanel(Superviser.getResourceString("zenvizo"));
     JBGridLayoutPanel jbPanel=new JBGridLayoutPanel();
-    jbPanel.setFill(0);
-    jbPanel.setAnchor(18);
+    jbPanel.setFill(GridBagConstraints.NONE);
+    jbPanel.setAnchor(GridBagConstraints.NORTHWEST);
     tp.setMainComponent(jbPanel);
     jp.add(tp,true);
     jp.changeLine();
@@ -67,7 +69,7 @@ public class Gauges extends JPanel {
     for (int i=0;i<gauges.length;i++) {
       gauges[i]=new JBGauge();
       gauges[i].setGaugeWidth(width);
-      gauges[i].setOrientation(0);
+      gauges[i].setOrientation(SwingConstants.HORIZONTAL);
       gauges[i].setUse3D(use3d);
       gauges[i].setRaised(true);
       gauges[i].setBorderColor(jp.getBackground().darker());

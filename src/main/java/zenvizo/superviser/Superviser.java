@@ -597,7 +597,7 @@ public class Superviser extends JBApplication {
     String op = sp.nextToken();
     String param = sp.nextToken();
 
-    if ((plp = (ProcessListPanel)processes.get(jndiName)) == null) {
+    if ((plp = processes.get(jndiName)) == null) {
       return;
     }
 
@@ -668,7 +668,7 @@ public class Superviser extends JBApplication {
       if (cell instanceof ProcessCell && 
           ((ProcessCell)cell).getCanonicalName().equals(pc.getCanonicalName()) == true) {
 
-        boolean b = ((ProcessCell)cell).isVisible();
+        boolean visible = ((ProcessCell)cell).isVisible();
         int x = (int)views[i].getBounds().getX();
         int y = (int)views[i].getBounds().getY();
 
@@ -685,15 +685,15 @@ public class Superviser extends JBApplication {
         graph.getGraphLayoutCache().remove(new Object[]{cell}, true, true);
 
         // The new cell reuses root index i as its grid slot, but the saved x,y override the grid.
-        addProcess(pc, i, x, y, domainSuperviser.collapseOnStart, b);
+        addProcess(pc, i, x, y, domainSuperviser.collapseOnStart, visible);
 
         List l = pc.getChildren();
         for (int j = 0; j < l.size(); j++) {
           if (l.get(j) instanceof ResourceCell) {
             ResourceCell rc = (ResourceCell) l.get(j);
-            Rectangle2D obounds = (Rectangle2D)m.get(rc.getName());
+            Rectangle2D obounds = m.get(rc.getName());
             if (obounds != null) {
-              Rectangle2D bounds = (Rectangle2D)GraphConstants.getBounds(rc.getAttributes());
+              Rectangle2D bounds = GraphConstants.getBounds(rc.getAttributes());
               bounds.setFrame(obounds.getX(), obounds.getY(), 
                   obounds.getWidth(), obounds.getHeight());
             }
@@ -938,7 +938,6 @@ public class Superviser extends JBApplication {
            pc.getProcess().setProcActivity(act);
            details.updateActivity(pc);
            try {
-             Thread.currentThread();
              Thread.sleep(DomainSuperviser.refreshTimeout);
            }
            catch (Exception e) { }
@@ -1016,15 +1015,15 @@ public class Superviser extends JBApplication {
       }
     }
     if (list.size()!=0) {
-      Object obj[] = list.toArray(new Object[list.size()]);
-      Arrays.sort(obj,new ProcessComparator());
+      Object sorted[] = list.toArray(new Object[list.size()]);
+      Arrays.sort(sorted,new ProcessComparator());
       list = new ArrayList();
-      for (int i = 0; i < obj.length; i++) {
-        list.add(obj[i]);
+      for (int i = 0; i < sorted.length; i++) {
+        list.add(sorted[i]);
       }
     }
 
-    ArrayList l2 = new ArrayList();
+    ArrayList hiddenList = new ArrayList();
     for (int i = 0; client.processCell!=null && i < client.processCell.length; i++) {
       if (client.processCell[i].isVisible() == false) {
         Object element[] = new Object[5];
@@ -1033,15 +1032,15 @@ public class Superviser extends JBApplication {
         element[2] = new Integer(client.processCell[i].getState());
         element[3] = client.processCell[i];
         element[4] = new Integer(i);
-        l2.add(element);
+        hiddenList.add(element);
       }
     }
 
-    if (l2.size()!=0) {
-      Object obj[] = l2.toArray(new Object[l2.size()]);
-      Arrays.sort(obj,new ProcessComparator());
-      for (int i = 0; i < obj.length; i++) {
-        list.add(obj[i]);
+    if (hiddenList.size()!=0) {
+      Object sorted[] = hiddenList.toArray(new Object[hiddenList.size()]);
+      Arrays.sort(sorted,new ProcessComparator());
+      for (int i = 0; i < sorted.length; i++) {
+        list.add(sorted[i]);
       }
     }
 
@@ -1474,9 +1473,9 @@ public class Superviser extends JBApplication {
           }
         }
         if (p.getWebService()!=null) {
-          WebCell WebService[] = p.getWebService();
-          for (int i = 0; i < WebService.length ; i ++) {
-            WebService[i].setStopped(false);
+          WebCell webService[] = p.getWebService();
+          for (int i = 0; i < webService.length ; i ++) {
+            webService[i].setStopped(false);
           }
         }
         if (p.getUser()!=null) {
@@ -1522,7 +1521,7 @@ public class Superviser extends JBApplication {
         continue;
       }
 
-      if (((ProcessCell)views[i].getCell()).getState() == 1) {
+      if (((ProcessCell)views[i].getCell()).getState() == ResourceCell.ERROR) {
         // The status text of the first matching process becomes the server status text.
         serverModel.setStateStatus(((ProcessCell)views[i].getCell()).getStatus());
         ret = 4;
@@ -1535,7 +1534,7 @@ public class Superviser extends JBApplication {
         if (views[i].getCell() instanceof ProcessCell == false) {
           continue;
         }
-        if (((ProcessCell)views[i].getCell()).getState() == 2) {
+        if (((ProcessCell)views[i].getCell()).getState() == ResourceCell.WARNING) {
           serverModel.setStateStatus(((ProcessCell)views[i].getCell()).getStatus());
           ret = 3;
           break;
@@ -1548,7 +1547,7 @@ public class Superviser extends JBApplication {
         if (views[i].getCell() instanceof ProcessCell == false) {
           continue;
         }
-        if (((ProcessCell)views[i].getCell()).getState() == 8) {
+        if (((ProcessCell)views[i].getCell()).getState() == ResourceCell.INFO) {
           ret = 5;
           break;
         }
@@ -1673,7 +1672,7 @@ public class Superviser extends JBApplication {
     }
   }
 
-  // A timer of type 1 is edited as a repeat interval, any other type as a cron expression. The
+  // A SIMPLE timer is edited as a repeat interval, any other type as a cron expression. The
   // request is "canonicalName\fjndiName\fri=..." or "...\fce=...". The local timer cell is updated
   // only after the transfer commits.
   void changeTimer() {
@@ -1687,7 +1686,7 @@ public class Superviser extends JBApplication {
       p.setAnchor(GridBagConstraints.NORTHWEST);
       JTextField repeatInterval = null;
       JTextField cronExpression = null;
-      if (tc.getType()==1) {
+      if (tc.getType()==TimerCell.SIMPLE) {
         p.add(UIFactory.CreateLabel(getResourceString("repeatInterval")));
         repeatInterval = new JTextField(""+tc.getRepeatInterval(),8);
         p.add(repeatInterval,true);
@@ -1721,7 +1720,7 @@ public class Superviser extends JBApplication {
       admin.startTransfert("changeTimer", 1, sb.toString());
       admin.commitTransfert();
 
-      if (tc.getType()==1) {
+      if (tc.getType()==TimerCell.SIMPLE) {
         tc.setRepeatInterval(Integer.parseInt(repeatInterval.getText()));
       }
       else {
@@ -1981,7 +1980,7 @@ public class Superviser extends JBApplication {
   }
 
   void viewDocumentation(ProcessCell pc) {
-    AdminOperationThread thread = new AdminOperationThread(null, this, "doc", 4);
+    AdminOperationThread thread = new AdminOperationThread(null, this, "doc", AdminOperationThread.VIEW_FILE);
     thread.setTarget(pc.getProcessName());
     thread.start();
   }
@@ -2008,7 +2007,7 @@ public class Superviser extends JBApplication {
       String l = new String(baos.toByteArray());
       StringParser sp = new StringParser(l,"\f");
 
-      java.util.Vector<String> arch = new Vector();
+      Vector<String> arch = new Vector();
       ArrayList<String> archive = new ArrayList();
       while (sp.hasMoreTokens() == true) {
         String s = sp.nextToken();
@@ -2362,16 +2361,16 @@ public class Superviser extends JBApplication {
     }
 
     // Each edge runs from the process port (child 0) to the resource port. The arrow sits at the
-    // resource end when getWay() is 2, and at the process end otherwise. The cast requires every
+    // resource end when getWay() is TO_EXTERNAL, and at the process end otherwise. The cast requires every
     // cell after index 0 to be a ResourceCell.
     for (int i = 1; i < pc.size(); i++) {
       DefaultEdge edge = new DefaultEdge();
       edge.setSource(cells[0].getChildAt(0));
       edge.setTarget(cells[i].getChildAt(0));
 
-      int arrow = 2;
+      int arrow = GraphConstants.ARROW_TECHNICAL;
       GraphConstants.setLineColor(edge.getAttributes(), DomainSuperviser.edgeColor);
-      if (((ResourceCell) cells[i]).getWay() == 2) {
+      if (((ResourceCell) cells[i]).getWay() == ResourceCell.TO_EXTERNAL) {
         GraphConstants.setLineEnd(edge.getAttributes(), arrow);
       }
       else {
@@ -2651,7 +2650,7 @@ public class Superviser extends JBApplication {
   // charAt(0) throw.
   public static String getResourceString(String nm) {
 
-    String s = (String) superviserResLoader.getResourceString("Superviser." + nm);
+    String s = superviserResLoader.getResourceString("Superviser." + nm);
     if (s == null || s.length() == 0) {
       new Exception(">>>>> UNRESOLVED RS [ " + nm + " ] <<<<<").printStackTrace();
 
@@ -2685,8 +2684,7 @@ public class Superviser extends JBApplication {
           }
 
           protected EdgeView createEdgeView(Object c) {
-            SuperviserEdgeView mev = new SuperviserEdgeView(c);
-            return mev;
+            return new SuperviserEdgeView(c);
           }
         });
 
@@ -2957,7 +2955,7 @@ public class Superviser extends JBApplication {
             if (graph.selected instanceof ProcessCell == false) {
               name = name + "\f" + ((ResourceCell) graph.selected).getName();
 
-              if (((ResourceCell) graph.selected).getState() == 8) {
+              if (((ResourceCell) graph.selected).getState() == ResourceCell.INFO) {
                 String msg[] = new String[4];
 
                 msg[0] = getResourceString("yourAbout");
@@ -2975,7 +2973,7 @@ public class Superviser extends JBApplication {
               }
             }
             else {
-              if (((ProcessCell) graph.selected).getState() == 8) {
+              if (((ProcessCell) graph.selected).getState() == ResourceCell.INFO) {
 
                 String msg[] = new String[4];
 
@@ -2997,7 +2995,7 @@ public class Superviser extends JBApplication {
               superviser.client.send("reset "+name);
 
               if (graph.selected instanceof ProcessCell &&
-                ((ProcessCell)graph.selected).getState() == 8) {
+                ((ProcessCell)graph.selected).getState() == ResourceCell.INFO) {
                 ((ProcessCell)graph.selected).reset();
                 graph.repaint();
               }
@@ -3120,8 +3118,8 @@ public class Superviser extends JBApplication {
         // The spinner limits the count to 1..10, which also keeps the modulo in the grid formula
         // away from zero. The relayout below runs even when the dialog is cancelled, using the
         // unchanged value.
-        SpinnerModel listModel = new SpinnerNumberModel(domainSuperviser.nbProcPerLine, 1, 10, 1);
-        JSpinner spinner = new JSpinner(listModel);
+        SpinnerModel spinnerModel = new SpinnerNumberModel(domainSuperviser.nbProcPerLine, 1, 10, 1);
+        JSpinner spinner = new JSpinner(spinnerModel);
         p.add(spinner);
         p.changeLine();
         p.terminate();
