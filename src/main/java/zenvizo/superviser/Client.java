@@ -278,7 +278,7 @@ public class Client extends Thread implements Comparator
 	private String readBlock() throws IOException
     {
 		int len = 0;
-		int size = 6; // size of the header
+		int size = Constant.HEADER_LENGTH; // size of the header
 		int n;
 		
 		while (len < size)
@@ -315,8 +315,8 @@ public class Client extends Thread implements Comparator
 		if (veryVerbose)
             System.err.println("-> Client read "+ len + " bytes");
 		s = new String(buff, 0, size);
-		received(6 + size);
-		if (verbose && !s.startsWith("MO:")) 
+		received(Constant.HEADER_LENGTH + size);
+		if (verbose && !s.startsWith(Constant.SERVER_STATE)) 
             System.err.println("-> Client read ["+ StringUtility.humanReadable(s) +"]");
 		return s;	
     }    
@@ -387,7 +387,7 @@ public class Client extends Thread implements Comparator
 		sos = socket.getOutputStream();
 		String s = readBlock();  
 
-		if (! "JBMS".equals(s))
+		if (! Constant.SIGNATURE.equals(s))
             throw new ProtocolException("Protocole error (1) : received '"+ s + "'");
         
 		s="DBG "+ (debug ? "1" : "0");  
@@ -566,30 +566,30 @@ public class Client extends Thread implements Comparator
 
 	private void process(String s) 
     {
-        if (verbose && ! s.startsWith("MO:"))
+        if (verbose && ! s.startsWith(Constant.SERVER_STATE))
             System.err.println("==> Client receive " + s.length() + " ["+StringUtility.humanReadable(s)+"]");            
-        if (s.startsWith("MO:"))
+        if (s.startsWith(Constant.SERVER_STATE))
         {
             Snapshot snapshot = new Snapshot();
-            snapshot.load(s.substring("MO:".length()));
+            snapshot.load(s.substring(Constant.SERVER_STATE.length()));
             monitor(snapshot);
         }
-        else if (s.startsWith("JMS:"))
-            updateJmsActivity(s.substring("JMS:".length()));
-        else if (s.startsWith("SE:"))
-            updateServerErrors(s.substring("SE:".length()));
-        else if (s.startsWith("SES:"))
+        else if (s.startsWith(Constant.JMS_STATE))
+            updateJmsActivity(s.substring(Constant.JMS_STATE.length()));
+        else if (s.startsWith(Constant.SERVER_ERROR))
+            updateServerErrors(s.substring(Constant.SERVER_ERROR.length()));
+        else if (s.startsWith(Constant.SERVER_ERROR_NUMBER))
         {
             try
             {
-                nbServerError = Integer.parseInt(s.substring("SES:".length()));
+                nbServerError = Integer.parseInt(s.substring(Constant.SERVER_ERROR_NUMBER.length()));
                 setServerState();
             }
             catch (Exception ignore) {}
         }
-        else if (s.startsWith("BOF"))
+        else if (s.startsWith(Constant.BEGIN_OF_FULL))
         {
-            if (s.endsWith("EOF"))
+            if (s.endsWith(Constant.END_OF_FULL))
             {
                 initialize(s.trim());
             }
@@ -602,15 +602,15 @@ public class Client extends Thread implements Comparator
         else if (item == Client.MSG_INIT)
         {
             this.buffer.append(s);
-            if (s.endsWith("EOF"))
+            if (s.endsWith(Constant.END_OF_FULL))
             {
                 initialize(this.buffer.toString().trim());
                 item = 0;
             }
         }
-        else if (s.startsWith("BOB"))
+        else if (s.startsWith(Constant.BEGIN_PROCESS))
         {
-            if (s.endsWith("EOB"))
+            if (s.endsWith(Constant.END_PROCESS))
             {
                 detailProcess(s.trim());
             }
@@ -623,15 +623,15 @@ public class Client extends Thread implements Comparator
         else if (item == Client.MSG_DETAIL_PROC)
         {
             this.buffer.append(s);
-            if (s.endsWith("EOB"))
+            if (s.endsWith(Constant.END_PROCESS))
             {
                 detailProcess(this.buffer.toString().trim());
                 item = 0;
             }
         }
-        else if (s.startsWith("BOL"))
+        else if (s.startsWith(Constant.BEGIN_OF_LIST))
         {
-            if (s.endsWith("EOL"))
+            if (s.endsWith(Constant.END_OF_LIST))
             {
                 System.err.println(s);
             }
@@ -644,15 +644,15 @@ public class Client extends Thread implements Comparator
         else if (item == Client.MSG_LIST_PROC)
         {
             this.buffer.append(s);
-            if (s.endsWith("EOL"))
+            if (s.endsWith(Constant.END_OF_LIST))
             {
                 System.err.println(this.buffer.toString().trim());
                 item = 0;
             }
         }
-        else if (s.startsWith("BNP"))
+        else if (s.startsWith(Constant.BEGIN_NEW_PROCESS))
         {
-            if (s.endsWith("ENP"))
+            if (s.endsWith(Constant.END_NEW_PROCESS))
             {
                 addProcess(s.trim());
             }
@@ -665,15 +665,15 @@ public class Client extends Thread implements Comparator
         else if (item == Client.MSG_NEW_PROC)
         {
             this.buffer.append(s);
-            if (s.endsWith("ENP"))
+            if (s.endsWith(Constant.END_NEW_PROCESS))
             {
                 addProcess(this.buffer.toString().trim());
                 item = 0;
             }
         }
-        else if (s.startsWith("BUP"))
+        else if (s.startsWith(Constant.BEGIN_UPDATE_PROCESS))
         {
-            if (s.endsWith("EUP"))
+            if (s.endsWith(Constant.END_UPDATE_PROCESS))
             {
                 updateProcess(s.trim());
             }
@@ -686,7 +686,7 @@ public class Client extends Thread implements Comparator
         else if (item == Client.MSG_UPDATE_PROC)
         {
             this.buffer.append(s);
-            if (s.endsWith("EUP"))
+            if (s.endsWith(Constant.END_UPDATE_PROCESS))
             {
                 updateProcess(this.buffer.toString().trim());
                 item = 0;
@@ -694,21 +694,21 @@ public class Client extends Thread implements Comparator
         }
         else if (! "OK".equals(s))
         {
-            if (s.startsWith("RMPROC:"))
+            if (s.startsWith(Constant.REMOVE_PROCESS))
             {
-                removeProcess(s.substring("RMPROC:".length()));
+                removeProcess(s.substring(Constant.REMOVE_PROCESS.length()));
             }
-            else if (s.startsWith("ERROR:"))
+            else if (s.startsWith(Constant.ERROR))
             {
                 displayMessage(s);
             }
-            else if (s.startsWith("RECOVER:"))
+            else if (s.startsWith(Constant.RECOVER))
             {
-                updateRecovery(s.substring(8));
+                updateRecovery(s.substring(Constant.RECOVER.length()));
             }
-            else if (s.startsWith("PROCESS:"))
+            else if (s.startsWith(Constant.PROCESS))
             {
-                updateSuperviserProcess(s.substring(8));
+                updateSuperviserProcess(s.substring(Constant.PROCESS.length()));
             }
             else if (! s.startsWith("<"))
             {
@@ -757,8 +757,7 @@ public class Client extends Thread implements Comparator
 
 	public int compare(Object o1, Object o2)
     {
-		int diff = ((ProcessCell)o2).size() - ((ProcessCell)o1).size();		
-		return diff;		
+		return ((ProcessCell)o2).size() - ((ProcessCell)o1).size();
 	}	
 
 	private void updateJmsActivity(String data)
@@ -1267,7 +1266,7 @@ public class Client extends Thread implements Comparator
     void updateRecovery(String s) {}
     void updateSuperviserProcess(String data) {}
     void initialize(String data) {}
-    void initialize(boolean persistentMessage, boolean waiting) {}
+    void initialize(boolean fromClient, boolean align) {}
     void addProcess(String data) {}
     void updateProcess(String data) {}
     /**
@@ -1279,7 +1278,7 @@ public class Client extends Thread implements Comparator
     GenericProcessCell getProcessCell(String key) { return null; }
     void refresh(GenericProcessCell pc, GenericResourceCell rc) {}
 	void viewServerError(ArrayList<LogEvent> list) {}
-	void updateJmsProcessActivity(String appliName, int nbMess) {}
+	void updateJmsProcessActivity(String name, int nbMess) {}
 
     protected void notifyConnect()
     {

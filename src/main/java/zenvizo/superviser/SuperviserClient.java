@@ -119,9 +119,9 @@ public class SuperviserClient
      * toString is a key there are printed.
      */
     private void print(String app) {
-        Iterator it = map.keySet().iterator();
+        Iterator<String> it = map.keySet().iterator();
         while( it.hasNext() ) {
-            String name =  (String)it.next();
+            String name =  it.next();
             ProcessCell pc = map.get(name);
             if( app == null || app.equals(pc.getCanonicalName()) ) {
                 boolean dis = true;
@@ -162,7 +162,7 @@ public class SuperviserClient
     }
 
     GenericProcessCell getProcessCell(String name) {
-        return (GenericProcessCell)map.get(name);
+        return map.get(name);
     }
 
     void monitor(Snapshot snapshot) {
