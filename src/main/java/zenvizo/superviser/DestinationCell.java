@@ -23,12 +23,12 @@ public class DestinationCell
         // The first matching rule wins, so an error on either this cell or its gateway hides any
         // full, inactive or info state.
         if (isInError() || (gateway != null && gateway.isInError()))
-            return 1;
+            return ERROR;
         if (isFull() || isInactive() || (gateway != null && (gateway.isFull() || gateway.isInactive())))
-            return 2;
+            return WARNING;
         if (hasInfo() || (gateway != null && gateway.hasInfo()))
-            return 8;
-        return 0;
+            return INFO;
+        return RUNNING;
     }
 
     public boolean hasInfo() {
@@ -109,7 +109,7 @@ public class DestinationCell
         try {
             super.load(text);
             StringParser sp = new StringParser(text, "\f");
-            for (i = 0; i < 20; ++i)
+            for (i = 0; i < NB_FIELDS; ++i)
                 sp.nextToken();
             for (i = 0; sp.hasMoreTokens(); ++i) {
                 String s = sp.nextToken();

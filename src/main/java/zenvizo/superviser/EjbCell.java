@@ -143,7 +143,7 @@ public class EjbCell
     public void load(String text) {
         super.load(text);
         StringParser sp = new StringParser(text, "\f");
-        for (int i = 0; i < 20; ++i)
+        for (int i = 0; i < NB_FIELDS; ++i)
             sp.nextToken();
 
         for (int i = 0; sp.hasMoreTokens(); ++i) {

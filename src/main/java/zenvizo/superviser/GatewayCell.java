@@ -52,7 +52,7 @@ public class GatewayCell
         try {
             super.load(text);
             StringParser sp = new StringParser(text, "\f");
-            for (i = 0; i < 20; ++i)
+            for (i = 0; i < NB_FIELDS; ++i)
                 sp.nextToken();
             for (i = 0; sp.hasMoreTokens(); ++i) {
                 String s = sp.nextToken();

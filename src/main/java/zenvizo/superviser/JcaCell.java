@@ -29,7 +29,7 @@ public class JcaCell extends ResourceCell {
   public void load(String str) {
     super.load(str);
     StringParser sp=new StringParser(str,"\f");
-    for (int i=0;i<20;i++) {
+    for (int i=0;i<NB_FIELDS;i++) {
       sp.nextToken();
     }
     for (int i=0;sp.hasMoreTokens();i++) {

@@ -277,8 +277,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     printState();//debug
 
     StringBuffer sb = new StringBuffer();
-    long         t  = System.currentTimeMillis();
-    String       now = sdf.format(new Date(t));
+    String       now = sdf.format(new Date(System.currentTimeMillis()));
 
     // The state is read once, before anything is cleared. Every branch below therefore acts on the
     // state on entry, not on what earlier steps have just reset.
@@ -289,7 +288,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     if ( res==null ) {
       // State 8 means no error or warning anywhere, only pending info. The info is discarded, and
       // w=0 is sent even when the process cell itself holds none.
-      if ( currentState == 8 ) {
+      if ( currentState == ResourceCell.INFO ) {
         process.resetInfo();
 
         sb.append ( getApplicationName() ).append('\f');
@@ -343,7 +342,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
         // With a null res the whole-process state decides. With a name, the resource's own state
         // decides. So a named EJB in state 8 has its info dropped even if another resource is in
         // error.
-        if ( (res==null && currentState == 8) || (res!=null && ejb[i].getState() == 8) ) {
+        if ( (res==null && currentState == ResourceCell.INFO) || (res!=null && ejb[i].getState() == ResourceCell.INFO) ) {
           if ( ejb[i].hasInfo() ) {
             if ( sb.length() > 0 ) sb.append('\n');
             sb.append ( getApplicationName() ).append('\f');
@@ -395,7 +394,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     }
     for ( int i=0; destination!=null && i<destination.length; i++ ) {
       if ( res==null || destination[i].getName().equals(res) ) {
-        if ( (res==null && currentState == 8) || (res!=null && destination[i].getState() == 8) ) {
+        if ( (res==null && currentState == ResourceCell.INFO) || (res!=null && destination[i].getState() == ResourceCell.INFO) ) {
           // Unlike the process cell, a resource sends w=0 only if it actually held info. Its info
           // is cleared in either case.
           if ( destination[i].hasInfo() ) {
@@ -485,7 +484,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     }
     for ( int i=0; connector!=null && i<connector.length; i++ ) {
       if ( res==null || connector[i].getName().equals(res) ) {
-        if ( (res==null && currentState == 8) || (res!=null && connector[i].getState() == 8) ) {
+        if ( (res==null && currentState == ResourceCell.INFO) || (res!=null && connector[i].getState() == ResourceCell.INFO) ) {
           if ( connector[i].hasInfo() ) {
             if ( sb.length() > 0 ) sb.append('\n');
             sb.append ( getApplicationName() ).append('\f');
@@ -535,7 +534,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     }
     for ( int i=0; webService!=null && i<webService.length; i++ ) {
       if ( res==null || webService[i].getName().equals(res) ) {
-        if ( (res==null && currentState == 8) || (res!=null && webService[i].getState() == 8) ) {
+        if ( (res==null && currentState == ResourceCell.INFO) || (res!=null && webService[i].getState() == ResourceCell.INFO) ) {
           if ( webService[i].hasInfo() ) {
             if ( sb.length() > 0 ) sb.append('\n');
             sb.append ( getApplicationName() ).append('\f');
@@ -604,7 +603,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
    * exact order.
    */
   public String save () {
-    StringBuffer sb = new StringBuffer("BOB");
+    StringBuffer sb = new StringBuffer(Constant.BEGIN_PROCESS);
 
     // A null name or application name is written as the text "null" by StringBuffer.append.
     sb.append ( name ).append('\1');
@@ -612,8 +611,8 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
     if ( applicationDescription != null ) {
       // Descriptions are cut to 500 characters. A 600-character description is saved as its first
       // 500 characters plus " (...)" and is reloaded in that shortened form.
-      if ( applicationDescription.length() < 500 ) sb.append ( applicationDescription );
-      else sb.append ( applicationDescription.substring(0,500) ).append ( " (...)" );
+      if ( applicationDescription.length() < ResourceCell.MAX_DESCRITPION_SIZE ) sb.append ( applicationDescription );
+      else sb.append ( applicationDescription.substring(0,ResourceCell.MAX_DESCRITPION_SIZE) ).append ( " (...)" );
     }
     sb.append ( '\1' );
     // A null process name is written as an empty field, so it reloads as an empty string rather
@@ -665,7 +664,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
       sb.append("L").append('\1').append(log.save()).append('\1');
     }
     
-    sb.append("EOB"); 
+    sb.append(Constant.END_PROCESS); 
 
     return sb.toString();
   }
@@ -676,8 +675,8 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
    * adds duplicates.
    */
   public void load ( String content ) {
-    if ( content.startsWith("BOB") ) content = content.substring(3);
-    if ( content.endsWith("EOB") ) content = content.substring(0, content.length()-3);
+    if ( content.startsWith(Constant.BEGIN_PROCESS) ) content = content.substring(Constant.BEGIN_PROCESS.length());
+    if ( content.endsWith(Constant.END_PROCESS) ) content = content.substring(0, content.length()-Constant.END_PROCESS.length());
     if ( content.endsWith("\1") ) content = content.substring(0, content.length()-1);
 
     StringParser sp = new StringParser ( content, "\1" );
@@ -961,16 +960,16 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
   public int getState () {
     // When only the process cell is in error, firstStatus and firstTime keep the values they had
     // before.
-    if ( inError() ) return 1;
+    if ( inError() ) return ResourceCell.ERROR;
 
-    if ( inWarning() ) return 2;
+    if ( inWarning() ) return ResourceCell.WARNING;
 
     // firstStatus is cleared only when there is no error or warning, so a status from an earlier
     // error stays visible until then.
     firstStatus = null;
-    if ( hasInfo() ) return 8;
+    if ( hasInfo() ) return ResourceCell.INFO;
     
-    return 0;
+    return ResourceCell.RUNNING;
   }
 
   public String getStatus () {
@@ -1110,11 +1109,11 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
   }
   
   public String getIncomingEis () {
-    return getEis(1);
+    return getEis(ResourceCell.FROM_EXTERNAL);
   }
   
   public String getOutgoingEis () {
-    return getEis(2);
+    return getEis(ResourceCell.TO_EXTERNAL);
   }
   
   /**
@@ -1319,13 +1318,13 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
    * after the last "EOB" is ignored.
    */
   public static ProcessCell[] parse ( String content ) {
-    if ( content.startsWith("BOF") ) content = content.substring(3);
+    if ( content.startsWith(Constant.BEGIN_OF_FULL) ) content = content.substring(Constant.BEGIN_OF_FULL.length());
     ArrayList<ProcessCell> l = new ArrayList<ProcessCell>();
     ProcessCell pc;
     int pos;
     // The test is > 0, not >= 0, so a stream whose next record starts with "EOB" stops parsing
     // there.
-    while ( (pos=content.indexOf("EOB")) > 0 ) {
+    while ( (pos=content.indexOf(Constant.END_PROCESS)) > 0 ) {
       try {
         pc = new ProcessCell();
         pc.load ( content.substring(0, pos) );
@@ -1334,7 +1333,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
         System.err.println(content.substring(0, pos).replace('\1','|').replace('\f', '*')); //debug
         e.printStackTrace();
       }
-      content = content.substring(pos+3);
+      content = content.substring(pos+Constant.END_PROCESS.length());
     }
     
     return l.toArray(new ProcessCell[l.size()]);
@@ -1584,7 +1583,7 @@ public class ProcessCell extends DefaultGraphCell implements Serializable, Gener
    * views, which needs setView() to have been called.
    */
   Rectangle2D getBounds () {
-    if ( view.isLeaf() ) return (Rectangle2D) (GraphConstants.getBounds(getAttributes()));
+    if ( view.isLeaf() ) return GraphConstants.getBounds(getAttributes());
     
     return GraphLayoutCache.getBounds(getViews());
   }

@@ -87,9 +87,9 @@ public class Renderer extends VertexRenderer {
       cell = (DefaultGraphCell) view.getCell();
       if (((EjbCell )cell).isProcess()) {
         what = "process";
-      } else if (((EjbCell )cell).getType() == 3) {
+      } else if (((EjbCell )cell).getType() == EjbCell.JDBC) {
         what = "ejb-jdbc";
-      } else if (((EjbCell )cell).getType() == 4) {
+      } else if (((EjbCell )cell).getType() == EjbCell.SCREEN) {
         what = "ejb-screen";
       } else {
         what = "ejb";
@@ -148,7 +148,7 @@ public class Renderer extends VertexRenderer {
       what = "log";
       // Log cells carry no state of their own. Any activity is mapped to state 8, which shows the
       // info overlay.
-      state = ((ResourceCell)cell).getActivity() >  0?8:0;
+      state = ((ResourceCell)cell).getActivity() >  0?ResourceCell.INFO:ResourceCell.RUNNING;
       stopped = ((ResourceCell)cell).isStopped();
     }
     else if (view.getCell() instanceof ErpCell) {
@@ -195,19 +195,19 @@ public class Renderer extends VertexRenderer {
     // State 1 overlays the error icon, 2 the warning icon and 8 the info icon, all in modifier
     // slot 4. State 0, or an icon that could not be loaded, has no overlay. A stopped cell is drawn
     // disabled.
-    switch (jbIcon == null ? 0 : state) {
-      case 1:
+    switch (jbIcon == null ? ResourceCell.RUNNING : state) {
+      case ResourceCell.ERROR:
         jbIcon.setModifierIcon(4, errorIcon);
         setEnabled(!stopped);
         break;
-      case 2:
+      case ResourceCell.WARNING:
         jbIcon.setModifierIcon(4, warningIcon);
         setEnabled(!stopped);
         break;
-      case 0:
+      case ResourceCell.RUNNING:
         setEnabled(!stopped);
         break;
-      case 8:
+      case ResourceCell.INFO:
         jbIcon.setModifierIcon(4, infoIcon);
         setEnabled(!stopped);
         break;
@@ -236,11 +236,10 @@ public class Renderer extends VertexRenderer {
     }
     ProcessCell pc = null;
     // Only process views get a selection border.
-    if (view instanceof ProcessView) pc = (ProcessCell)(((ProcessView)view).getCell());
+    if (view instanceof ProcessView) pc = (ProcessCell) view.getCell();
     Graphics2D g2 = (Graphics2D) g;
     Stroke previousStroke = g2.getStroke();
-    Stroke newStroke = GraphConstants.SELECTION_STROKE;
-    g2.setStroke(newStroke);
+    g2.setStroke(GraphConstants.SELECTION_STROKE);
     g.setColor(gridColor);
     // A directly selected process gets its own color, and a process that is part of a multiple
     // selection gets the group color. An expanded process instead outlines its selected child.

@@ -337,7 +337,7 @@ public class ResourceCell extends DefaultGraphCell implements Serializable, Gene
 							}
 						}
 						if( l.size()>0 ) {
-							operation = (String[])(String[])l.toArray(new String[l.size()]);
+							operation = l.toArray(new String[l.size()]);
 						}
 					}
 					break;

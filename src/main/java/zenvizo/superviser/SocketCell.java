@@ -29,7 +29,7 @@ public class SocketCell
         StringParser sp = new StringParser(line,"\f"); 
         // The first 20 tokens are taken to be the ResourceCell fields. If that count changes, the
         // port is read from the wrong token. A non-numeric port throws NumberFormatException.
-        for(int i=0; i<20; i++) sp.nextToken();
+        for(int i=0; i<NB_FIELDS; i++) sp.nextToken();
         int i=0;
         while( sp.hasMoreTokens() ) {
             String token = sp.nextToken();

@@ -130,7 +130,7 @@ public class TimerCell extends ResourceCell implements GenericTimerCell {
 		super.load(str);
 		StringParser sp = new StringParser(str, "\f");
 		// skip the tokens read by the superclass
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < NB_FIELDS; i++) {
 			sp.nextToken();
 		}
 		String s;

@@ -31,7 +31,7 @@ public class WebCell extends ResourceCell {
 		super.load(str);
 		StringParser sp = new StringParser(str, "\f");
 		// skip the tokens read by the superclass
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < NB_FIELDS; i++) {
 			sp.nextToken();
 		}
 		String s;
