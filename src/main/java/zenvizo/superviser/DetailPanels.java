@@ -587,8 +587,8 @@ public class DetailPanels {
             p.add(UIFactory.CreateTextZone(pc.getTimer().getOperationList()), true);
             p.changeLine();
         }
-        // Type 2 is shown as a cron timer; every other type is shown as a simple timer.
-        if (pc.getTimer().getType() == 2) {
+        // A CRON timer is shown as such; every other type is shown as a simple timer.
+        if (pc.getTimer().getType() == TimerCell.CRON) {
             p.add(UIFactory.CreateTextZone(Superviser.getResourceString("cron")), true);
             p.changeLine();
             p.add(UIFactory.CreateLabel(Superviser.getResourceString("cronExpression")));
@@ -873,10 +873,10 @@ public class DetailPanels {
             p.add(UIFactory.CreateTextZone(dc.getGateway().getName()), true);
             p.changeLine();
             p.add(UIFactory.CreateLabel(Superviser.getResourceString("gatewayType")));
-            // Way 1 reads from the gateway; any other value is shown as writing to it.
+            // READ_FROM reads from the gateway; any other value is shown as writing to it.
             p.add(UIFactory.CreateTextZone(dc.getGateway().getType().toUpperCase()
                     + " "
-                    + (dc.getGateway().getWay() == 1 ? Superviser.getResourceString("readFrom") : Superviser
+                    + (dc.getGateway().getWay() == GatewayCell.READ_FROM ? Superviser.getResourceString("readFrom") : Superviser
                             .getResourceString("writeTo"))), true);
             p.changeLine();
             // The JNDI name must be non-null here; an empty name hides the row.

@@ -479,43 +479,43 @@ public class DomainSuperviser extends JBApplication {
         try {
           // new Boolean(String) is true only for "true", ignoring case. Any other text gives false
           // and never throws.
-          collapseOnStart = new Boolean((String) s).booleanValue();
+          collapseOnStart = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("smallIcons")) != null) {
         try {
-          smallIcons = new Boolean((String) s).booleanValue();
+          smallIcons = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("hideleft")) != null) {
         try {
-          hideleft = new Boolean((String) s).booleanValue();
+          hideleft = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("listDisplay")) != null) {
         try {
-          listDisplay = new Boolean((String) s).booleanValue();
+          listDisplay = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("displayLineNumber")) != null) {
         try {
-          displayLineNumber = new Boolean((String) s).booleanValue();
+          displayLineNumber = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("verbose")) != null) {
         try {
-          verbose = new Boolean((String) s).booleanValue();
+          verbose = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
 
       if ((s = properties.getProperty("debug")) != null) {
         try {
-          debug = new Boolean((String) s).booleanValue();
+          debug = new Boolean(s).booleanValue();
         } catch (Exception ignore) {}
       }
       if ((s = properties.getProperty("lineperpage")) != null) {
@@ -834,7 +834,7 @@ public class DomainSuperviser extends JBApplication {
       // disconnected.
       try {
         ADTServerModel key = (ADTServerModel) it.next();
-        Superviser su = (Superviser) supervisers.get(key);
+        Superviser su = supervisers.get(key);
         if (debug) {
           System.err.println("disconnecting superviser " + su);
         }
@@ -842,9 +842,9 @@ public class DomainSuperviser extends JBApplication {
         if (debug) {
           System.err.println("superviser disconnected");
         }
-      } catch (Exception ignore) {
+      } catch (Exception e) {
         if (debug) {
-          ignore.printStackTrace();
+          e.printStackTrace();
         }
       }
 
@@ -964,8 +964,8 @@ public class DomainSuperviser extends JBApplication {
     // Only the first connected server is shown and selected. The break stops after it whether or
     // not showing it succeeded.
     for (int i = 0; i < serverListManager.size(); i++) {
-      ADTServerModel sm = (ADTServerModel) serverListManager.getADTServer(i);
-      Superviser su = (Superviser) supervisers.get(sm);
+      ADTServerModel sm = serverListManager.getADTServer(i);
+      Superviser su = supervisers.get(sm);
       if (!su.isConnected()) {
         continue;
       }
@@ -1111,7 +1111,7 @@ public class DomainSuperviser extends JBApplication {
       return;
     }
 
-    Superviser superviser = (Superviser) supervisers.get(model);
+    Superviser superviser = supervisers.get(model);
     if (superviser != null && superviser.isConnected()) {
       try {
         superviser.client.send("serverError");
@@ -1126,7 +1126,7 @@ public class DomainSuperviser extends JBApplication {
       return;
     }
 
-    Superviser superviser = (Superviser) supervisers.get(model);
+    Superviser superviser = supervisers.get(model);
     if (superviser != null && superviser.isConnected()) {
       superviser.resetServerInfo();
     }
@@ -1140,7 +1140,7 @@ public class DomainSuperviser extends JBApplication {
     // The panel is cleared before the lookup, so a model without a superviser leaves it empty and
     // keeps the previous currentSuperviser.
     superviserPanel.removeAll();
-    Superviser superviser = (Superviser) supervisers.get(model);
+    Superviser superviser = supervisers.get(model);
     System.err.println("showSuperviser: model=" + model + " su=" + superviser);
 
     if (superviser != null) {
@@ -1162,7 +1162,7 @@ public class DomainSuperviser extends JBApplication {
     dialog.setVisible(true);
     if (dialog.getButtonPressed() == 1) {
       model.setADTServer(copy.getADTServer());
-      Superviser superviser = (Superviser) supervisers.get(model);
+      Superviser superviser = supervisers.get(model);
       if (superviser != null) {
         // The superviser is handed the model again so it picks up the edited server.
         superviser.setADTServerModel(model);
@@ -1173,7 +1173,7 @@ public class DomainSuperviser extends JBApplication {
   }
 
   void runSuperviser(ADTServerModel model) {
-    Superviser superviser = (Superviser) supervisers.get(model);
+    Superviser superviser = supervisers.get(model);
     // Connect only if the client is not already started, so repeated calls do not reconnect.
     if (!superviser.client.isStarted()) {
       superviser.connect();
@@ -1290,7 +1290,7 @@ public class DomainSuperviser extends JBApplication {
       return;
     }
 
-    Superviser superviser = (Superviser) supervisers.get(model);
+    Superviser superviser = supervisers.get(model);
     if (superviser == null) {
       return;
     }
@@ -1340,7 +1340,7 @@ public class DomainSuperviser extends JBApplication {
           return;
         }
         // The superviser is stopped before its server leaves the list.
-        Superviser superviser = (Superviser) supervisers.remove(sm);
+        Superviser superviser = supervisers.remove(sm);
         superviser.stopSuperviser();
         sm.removePropertyChangeListener("serverState", superviserListPanel);
         serverListManager.removeADTServer(sm);

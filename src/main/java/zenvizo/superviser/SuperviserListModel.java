@@ -25,8 +25,7 @@ class SuperviserListModel
      * renderer decides what each column shows.
      */
     public Object getValueAt(int rowIndex, int columnIndex)  {
-        ADTServerModel asModel = (ADTServerModel)get(rowIndex);
-        return asModel;
+        return get(rowIndex);
     }
     public Class<?> getColumnClass(int col) {
         return ADTServerModel.class;

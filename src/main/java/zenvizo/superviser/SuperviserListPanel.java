@@ -106,13 +106,13 @@ class SuperviserListPanel extends ServerListPanel {
 		super.tableChanged(e);
 		// Assumes every table event comes from a ServerListModel.
 		ServerListModel slModel = (ServerListModel)e.getSource();
-		if (e.getType() == javax.swing.event.TableModelEvent.INSERT) {
+		if (e.getType() == TableModelEvent.INSERT) {
 			try {
 				// Only the event's first row is handled. Any exception, such as an index outside
 				// the model, is ignored.
 				slModel.get(e.getFirstRow()).addPropertyChangeListener("serverState", this);
 			} catch (Exception ex) {}
-		} else if (e.getType() == javax.swing.event.TableModelEvent.DELETE) {
+		} else if (e.getType() == TableModelEvent.DELETE) {
 			// The deleted server has already left the model (DomainSuperviser unsubscribes it), so
 			// the servers left are subscribed once each again.
 			for (int i = 0; i < slModel.getSize(); i++) {
