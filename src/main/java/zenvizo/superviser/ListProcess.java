@@ -396,8 +396,7 @@ public class ListProcess
                 if(sb!=null)
                 {
                       sb.append("</html>");
-                      String tip = sb.toString();
-                      lab.setToolTipText(tip);
+                      lab.setToolTipText(sb.toString());
                 }
                 else
                     lab.setToolTipText(null);
@@ -464,7 +463,7 @@ public class ListProcess
         {
             superviser.setViewGraph();
         }
-        else if(e.getKeyCode()==e.VK_DELETE)
+        else if(e.getKeyCode()==KeyEvent.VK_DELETE)
         {
             // The view row is bounds-checked here and mapped through the sorter on the next line.
             if(table.getSelectedRow()<0 || table.getSelectedRow()>=list.size()) 

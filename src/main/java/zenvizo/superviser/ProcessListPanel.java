@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -753,7 +754,7 @@ public class ProcessListPanel extends AbstractList
                     processOperation("unsuspend", jndiName, sessId, "0");
                 else {
                     JBGridLayoutPanel p = new JBGridLayoutPanel();
-                    p.setFill(2);
+                    p.setFill(GridBagConstraints.HORIZONTAL);
                     String title = Superviser.getResourceString("date");
                     JBTitledPanel tp = PanelFactory.CreateTitledPanel(" " + title + " ", false);
                     DateChooser dc = new DateChooser(false);
@@ -807,8 +808,7 @@ public class ProcessListPanel extends AbstractList
             try {
                 processOperation("replay", jndiName, sessId, target);
             } catch (IllegalArgumentException ex) {
-                String s = ex.getMessage();
-                String[] m = {s};
+                String[] m = {ex.getMessage()};
                 UIFactory.WarningBox(this, Superviser.getResourceString("error"), m);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -838,7 +838,7 @@ public class ProcessListPanel extends AbstractList
                 }
             }
             String title = Superviser.getResourceString("replayAll");
-            AdminOperationThread adm = new AdminOperationThread(this, superviser, title, 2);
+            AdminOperationThread adm = new AdminOperationThread(this, superviser, title, AdminOperationThread.REPLAY_ALL);
             String cmd = processName + "\f" + jndiName + "\f" + beginTime + "\f" + endTime +
                     "\f" + ((versionFilter != null) ? versionFilter : "") + "\f" + state + "\f" + target;
             adm.setTarget(cmd);
@@ -871,7 +871,7 @@ public class ProcessListPanel extends AbstractList
                 String ret = process("processTimer", 1, jndiName, sessId, null);
 
                 JBGridLayoutPanel p = new JBGridLayoutPanel();
-                p.setFill(0);
+                p.setFill(GridBagConstraints.NONE);
                 ArrayList list = Forms.CreateTimerPanel(ret, p);
                 JBPrefs dialog = JBPrefs.CreateJBPrefs(this, Superviser.getResourceString("Timers"), new JScrollPane(p), 500, 200, 3);
                 dialog.setSize(500, 200);
@@ -941,7 +941,7 @@ public class ProcessListPanel extends AbstractList
                 sb.append(statusFilter).append(':');
                 sb.append((versionFilter == null) ? "0" : versionFilter);
                 String title = Superviser.getResourceString("deleteAll");
-                AdminOperationThread adm = new AdminOperationThread(this, superviser, title, 1);
+                AdminOperationThread adm = new AdminOperationThread(this, superviser, title, AdminOperationThread.DELETE_ALL);
                 adm.setTarget(sb.toString());
                 adm.start();
             }
@@ -976,9 +976,8 @@ public class ProcessListPanel extends AbstractList
                     purge = 5;
             }
             if (purge != 0) {
-                Admin admin = null;
                 String title = Superviser.getResourceString("purgeHistory");
-                AdminOperationThread adm = new AdminOperationThread(this, superviser, title, (purge == 5) ? 3 : 0);
+                AdminOperationThread adm = new AdminOperationThread(this, superviser, title, (purge == 5) ? AdminOperationThread.ARCHIVE : AdminOperationThread.PURGE);
                 StringBuilder sb = new StringBuilder(processName);
                 sb.append("\f").append(beginTime);
                 sb.append("\f").append(endTime);
@@ -1025,8 +1024,8 @@ public class ProcessListPanel extends AbstractList
         JRadioButton withoutContext = null;
 
         JBGridLayoutPanel p = new JBGridLayoutPanel();
-        p.setFill(0);
-        p.setAnchor(18);
+        p.setFill(GridBagConstraints.NONE);
+        p.setAnchor(GridBagConstraints.NORTHWEST);
         int height = 0;
         if ((whatFilter & DATE_FILTER) == DATE_FILTER) {
             String title = Superviser.getResourceString("date");
@@ -1055,9 +1054,9 @@ public class ProcessListPanel extends AbstractList
         if ((whatFilter & VERSION_FILTER) == VERSION_FILTER) {
             p.add(UIFactory.CreateLabel(Superviser.getResourceString("version")));
             version = UIFactory.CreateTextField((versionFilter != null) ? versionFilter : "", 10);
-            p.setFill(0);
+            p.setFill(GridBagConstraints.NONE);
             p.add(version, 3, 1, true);
-            p.setFill(2);
+            p.setFill(GridBagConstraints.HORIZONTAL);
             p.changeLine();
             height += 35;
         }
@@ -1097,8 +1096,8 @@ public class ProcessListPanel extends AbstractList
 
         if ((whatFilter & STATE_FILTER) == STATE_FILTER) {
             JBGridLayoutPanel jp = new JBGridLayoutPanel();
-            jp.setFill(2);
-            jp.setAnchor(18);
+            jp.setFill(GridBagConstraints.HORIZONTAL);
+            jp.setAnchor(GridBagConstraints.NORTHWEST);
             JToggleButton[] btn = new JToggleButton[FilterButtons.stateBt.length];
             tbal = new FilterButtons(btn);
             for (int i = 0, j = 0; i < btn.length; i++, j++) {
@@ -1128,8 +1127,8 @@ public class ProcessListPanel extends AbstractList
             int index = 0;
             if (filterButton) {
                 JBGridLayoutPanel jp = new JBGridLayoutPanel();
-                jp.setFill(2);
-                jp.setAnchor(18);
+                jp.setFill(GridBagConstraints.HORIZONTAL);
+                jp.setAnchor(GridBagConstraints.NORTHWEST);
                 msg = new String[process.getDefinitions().getMessage().length + 1];
                 ArrayList<String> l = new ArrayList<String>();
                 l.add("");
@@ -1441,8 +1440,8 @@ public class ProcessListPanel extends AbstractList
             ArrayList l = null;
             ArrayListTableModel lstModel = (ArrayListTableModel) ((TableSorter) table.getModel()).getTableModel();
             try {
-                int rowSelected = ((TableSorter) table.getModel()).modelIndex(row);
-                l = (ArrayList) lstModel.getDataList().get(rowSelected);
+                int modelRow = ((TableSorter) table.getModel()).modelIndex(row);
+                l = (ArrayList) lstModel.getDataList().get(modelRow);
             } catch (Exception e) {
                 l = (ArrayList) plp.getTableModel().getDataList().get(row);
             }

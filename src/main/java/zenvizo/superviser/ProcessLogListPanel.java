@@ -1,5 +1,6 @@
 package zenvizo.superviser;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dialog;
@@ -59,7 +60,7 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
     initialize();
     table.setRowHeight(20);
     info = new JLabel("Page");
-    getButtonPanel().add(info, "West");
+    getButtonPanel().add(info, BorderLayout.WEST);
     // Start, end and timeout columns are pinned to 130 px by setting min, max and preferred width
     // to the same value.
     TableColumn tc = table.getColumnModel().getColumn(0);
@@ -214,8 +215,7 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
   public int getWhatButton() {
     // Only the edit and filter buttons are offered, so entries cannot be added or removed from
     // this panel.
-    int bt = AdminTablePanel.EDIT + AdminTablePanel.FILTER;
-    return bt;
+    return AdminTablePanel.EDIT + AdminTablePanel.FILTER;
   }
 
   public TableCellRenderer getDefaultRenderer() {
@@ -259,8 +259,7 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
             // cell null through the catch below.
             return new Integer((String)obj.get(3));
           case 4:
-            Integer integer = new Integer((String)obj.get(4));
-            return integer;
+            return new Integer((String)obj.get(4));
         } // end of switch (col)
       } catch (Exception ex) {
       }
@@ -363,8 +362,7 @@ public class ProcessLogListPanel extends ProcessListPanel implements ActionListe
 
     public JPanel createPanel(AbstractPropertiesPanel caller) {
       ArrayList<ArrayList<String>> eventList = (ArrayList<ArrayList<String>>)getInitialObject();
-      JPanel pane = DetailPanels.createLogPanel(eventList);
-      return pane;
+      return DetailPanels.createLogPanel(eventList);
     }
 
     public Object getObjectDialog() {
