@@ -6,6 +6,7 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -245,8 +246,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 	}
 
 	public ArrayListTableModel createTableModel() {
-		HistoryEntryTableModel md = new HistoryEntryTableModel(list);
-		return md;
+		return new HistoryEntryTableModel(list);
 	}
 
 	public Object createNewObject(Object obj) {
@@ -261,9 +261,9 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 		String txt = Superviser.getResourceString("history.editDialogTitle");
 		Window parent = UIFactory.getParentWindow(this);
 		if (parent instanceof Dialog)
-			dlog = new HistoryEntryDlog((Dialog) parent, (ArrayList) obj, txt);
+			dlog = new HistoryEntryDlog((Dialog) parent, obj, txt);
 		else
-			dlog = new HistoryEntryDlog((Frame) parent, (ArrayList) obj, txt);
+			dlog = new HistoryEntryDlog((Frame) parent, obj, txt);
 
 		return dlog;
 	}
@@ -294,8 +294,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 	}
 
 	public JButton createButton(int what) {
-		JButton b = super.createButton(what);
-		return b;
+		return super.createButton(what);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -311,7 +310,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 			int ostatusFilter = statusFilter;
 
 			JBGridLayoutPanel p = new JBGridLayoutPanel();
-			p.setFill(2);
+			p.setFill(GridBagConstraints.HORIZONTAL);
 			String title = Superviser.getResourceString("date");
 			JBTitledPanel tp = PanelFactory.CreateTitledPanel(" " + title + " ",
 					false);
@@ -328,7 +327,7 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 
 			final JToggleButton[] btn = new JToggleButton[3];
 			final FilterButtons tbal = new FilterButtons(btn);
-			p.setFill(0);
+			p.setFill(GridBagConstraints.NONE);
 			for (int i = 0; i < btn.length; i++) {
 				btn[i] = UIFactory.CreateRolloverToggleButton(Superviser
 						.getResourceString(FilterButtons.stateBt[i][0]),
@@ -543,8 +542,8 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 					+ " "));
 
 			JBGridLayoutPanel p = new JBGridLayoutPanel();
-			p.setFill(2);
-			p.setAnchor(18);
+			p.setFill(GridBagConstraints.HORIZONTAL);
+			p.setAnchor(GridBagConstraints.NORTHWEST);
 
 			// DATA HISTORY
 			StringParser sp = new StringParser(content, "\u0001");
@@ -556,12 +555,12 @@ public class HistoryListPanel extends AbstractList implements ActionListener, Ru
 			p.add(UIFactory.CreateLabel(Superviser.getResourceString("history.bean")));
 			p.add(UIFactory.CreateTextZone(bean), true);
 
-			p.setAnchor(12);
+			p.setAnchor(GridBagConstraints.NORTHEAST);
 			JButton edit = new JButton(Superviser.getResourceString("viewData"));
 			edit.addActionListener(this);
 			p.add(edit);
 
-			p.setAnchor(18);
+			p.setAnchor(GridBagConstraints.NORTHWEST);
 			p.changeLine();
 			String meth = sp2.nextToken();
 			p.add(UIFactory.CreateLabel(Superviser.getResourceString("method")));

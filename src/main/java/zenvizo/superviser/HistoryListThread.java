@@ -2,6 +2,7 @@ package zenvizo.superviser;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -54,7 +55,7 @@ class HistoryListThread extends Thread implements ActionListener,WindowListener 
   HistoryListThread(Superviser su) {
     superviser=su;
     JBGridLayoutPanel p=new JBGridLayoutPanel();
-    p.setFill(0);
+    p.setFill(GridBagConstraints.NONE);
     DateChooser dc=new DateChooser(superviser.beginTime,superviser.endTime);
     p.add(dc,true);
     p.terminate();
@@ -144,7 +145,7 @@ class HistoryListThread extends Thread implements ActionListener,WindowListener 
     ArrayList<ProcessListPanel> listPlp=new ArrayList<ProcessListPanel>();
     for (int i=0;i<obj.length;i++) {
       Object element[]=(Object[])obj[i];
-      ProcessCell pc=(ProcessCell)superviser.client.processCell[((Integer)element[3]).intValue()];
+      ProcessCell pc=superviser.client.processCell[((Integer)element[3]).intValue()];
       // Named processes use ProcessListPanel with error and execution counts. Others are looked up
       // by canonical and JNDI name. Panels with no messages are left out.
       if (pc.getProcessName()!=null && pc.getProcessName().length()>0) {

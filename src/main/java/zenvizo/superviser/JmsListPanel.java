@@ -283,7 +283,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
    */
   @Override
   public AbstractEditDialog getEditDialog(Object obj) {
-    AbstractEditDialog dd;
+    DataDialog dd;
     String txt = Superviser.getResourceString("jms.editDialogTitle");
     Window parent = UIFactory.getParentWindow(this);
     Object[] param = new Object[5];
@@ -297,7 +297,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     if (parent instanceof Dialog)
       dd = new DataDialog(this, (Dialog) parent, param, txt);
     else dd = new DataDialog(this, (Frame) parent, param, txt);
-    ((DataDialog) dd).doInit();
+    dd.doInit();
     return dd;
   }
 
@@ -324,8 +324,7 @@ public class JmsListPanel extends AbstractList implements ActionListener, Runnab
     int[] rows = new int[selectedRows.length];
     for (int i = 0; i < selectedRows.length; i++) {
       // Selected view rows are mapped to model rows through the sorter before the model is read.
-      int line = ((TableSorter) table.getModel()).modelIndex(selectedRows[i]);
-      rows[i] = line;
+      rows[i] = ((TableSorter) table.getModel()).modelIndex(selectedRows[i]);
     }
 
     if (rows == null || rows.length == 0)

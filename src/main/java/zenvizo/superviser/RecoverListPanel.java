@@ -193,9 +193,9 @@ public class RecoverListPanel
     Window parent = UIFactory.getParentWindow(this);
     // The dialog must be owned by the enclosing window, which may be either a Dialog or a Frame.
     if (parent instanceof Dialog) {
-      dd = new DataDialog(this, (Dialog) parent, (ArrayList) obj, txt);
+      dd = new DataDialog(this, (Dialog) parent, obj, txt);
     } else {
-      dd = new DataDialog(this, (Frame) parent, (ArrayList) obj, txt);
+      dd = new DataDialog(this, (Frame) parent, obj, txt);
     }
     dd.doInit();
     return dd;
@@ -260,8 +260,7 @@ public class RecoverListPanel
     return new RecoverTableRenderer();
   }
   public JButton createButton(int what) {
-    JButton b = super.createButton(what);
-    return b;
+    return super.createButton(what);
   }
   public void            actionPerformed(ActionEvent e) {
     if ("edit".equals(e.getActionCommand())) {
