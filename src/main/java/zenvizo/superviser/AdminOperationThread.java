@@ -113,8 +113,7 @@ class AdminOperationThread extends Thread {
     String name;
 
     public String getLabelString() {
-      String label = "label string";
-      return label;
+      return "label string";
     }
 
     public String getDialogTitle() {
@@ -254,7 +253,7 @@ class AdminOperationThread extends Thread {
             koTitle = Superviser.getResourceString("archiveFailed");
           }
           // Puts the count returned by endPurgeHistory in place of the %s placeholder.
-          s = s.replaceAll("%s", "" + res);
+          s = s.replaceAll("%s", res);
           if (op == ARCHIVE) {
             lab.setText(Superviser.getResourceString("archiveTerminated"));
           } else {

@@ -96,9 +96,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			}
 			return StringUtility.ToString(t);
 		} catch (RemoteException e) {
-			Throwable t2 = e.getCause();
-			if (t2 instanceof SecurityException) {
-				throw (SecurityException) t2;
+			Throwable cause = e.getCause();
+			if (cause instanceof SecurityException) {
+				throw (SecurityException) cause;
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -135,14 +135,14 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				list = dataPanel.inputAttachements.getTableModel().getDataList();
 			}
 			if (list != null) {
-				Object[] obj2;
+				Object[] entry;
 				byte[] buf = new byte[4096];				
 				for (int i = 0; i < list.size(); i++) {
-					obj2 = (Object[]) list.get(i);
-					if (obj2[6] != null) {
-						try (FileInputStream is = new FileInputStream((File)obj2[6])) {
-							String target = obj2[1] + "\f" + obj2[2] + "\f"
-							+ obj2[5];
+					entry = (Object[]) list.get(i);
+					if (entry[6] != null) {
+						try (FileInputStream is = new FileInputStream((File)entry[6])) {
+							String target = entry[1] + "\f" + entry[2] + "\f"
+							+ entry[5];
 							int n = admin.startTransfert("attachment",
 							2, target);
 							while ((n = is.read(buf, 0, buf.length)) > 0) {
@@ -366,8 +366,8 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 						// find old data
 						found = false;
 						for (int j = 0; j < list.size(); j++) {
-							Object[] obj2 = (Object[]) list.get(j);
-							if (mm.getAttachmentName()[i].equals(obj2[3])) {
+							Object[] entry = (Object[]) list.get(j);
+							if (mm.getAttachmentName()[i].equals(entry[3])) {
 								found = true;
 								break;
 							}
@@ -380,16 +380,16 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 					}
 				}
 				// replace old values or add them
-				Object[] obj2;
+				Object[] entry;
 				if (mm.getAttachmentName() != null && list != null) {
 					for (int i = 0; i < mm.getAttachmentName().length; i++) {
 						for (int j = 0; j < list.size(); j++) {
-							obj2 = (Object[]) list.get(j);
-							if (mm.getAttachmentName()[i].equals(obj2[3])) {
-								if (obj2[6] != null) {
-									is = new FileInputStream((File)obj2[6]);
+							entry = (Object[]) list.get(j);
+							if (mm.getAttachmentName()[i].equals(entry[3])) {
+								if (entry[6] != null) {
+									is = new FileInputStream((File)entry[6]);
 									try {
-										target = destination + "\f" + obj2[5];
+										target = destination + "\f" + entry[5];
 										admin.startTransfert("jmsFile", 2, target);
 										while ((n = is.read(buf, 0, buf.length)) > 0) {
 											admin.write(buf, 0, n);
@@ -398,7 +398,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 										is.close();
 									}
 									admin.commitTransfert();
-									obj2[6] = null;
+									entry[6] = null;
 								}
 								break;
 							}
@@ -408,12 +408,12 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 				// add new files
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
-						obj2 = (Object[]) list.get(i);
-						if (obj2[6] != null) {
-							is = new FileInputStream((File)obj2[6]);
+						entry = (Object[]) list.get(i);
+						if (entry[6] != null) {
+							is = new FileInputStream((File)entry[6]);
 							try {
 								target = destination + "\f" + fileName + "\f"
-								+ ((File) obj2[6]).getName();
+								+ ((File) entry[6]).getName();
 								admin.startTransfert("jmsAddAttachement",
 									2, target);
 								while ((n = is.read(buf, 0, buf.length)) > 0) {
@@ -454,7 +454,7 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 	 */
 	public void sendFile(String target, File file) throws IllegalAccessException {
 		try {
-			try (FileInputStream fis = (new FileInputStream((File)file))) {
+			try (FileInputStream fis = (new FileInputStream(file))) {
 				sendFile(target, fis);
 			}
 		} catch (IllegalAccessException e) {// bubble up
@@ -530,9 +530,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			admin.commitTransfert();
 			return new String(baos.toByteArray());
 		} catch (RemoteException e) {
-			Throwable t2 = e.getCause();
-			if (t2 instanceof SecurityException) {
-				throw (SecurityException) t2;
+			Throwable cause = e.getCause();
+			if (cause instanceof SecurityException) {
+				throw (SecurityException) cause;
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -565,9 +565,9 @@ class AdminPanelImpl extends AbstractNavigatorPropPanel {
 			admin.commitTransfert();
 			return new String(baos.toByteArray());
 		} catch (RemoteException e) {
-			Throwable t2 = e.getCause();
-			if (t2 instanceof SecurityException) {
-				throw (SecurityException) t2;
+			Throwable cause = e.getCause();
+			if (cause instanceof SecurityException) {
+				throw (SecurityException) cause;
 			}
 			e.printStackTrace();
 		} catch (Exception e) {

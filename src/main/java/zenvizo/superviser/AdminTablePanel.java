@@ -87,7 +87,7 @@ public class AdminTablePanel
 
     Component strut;
 
-    strut =  (Component)Box.createVerticalStrut(20);
+    strut =  Box.createVerticalStrut(20);
     pane.add(strut,true);
     pane.changeLine();
 
@@ -179,7 +179,7 @@ public class AdminTablePanel
     pane = new JBGridLayoutPanel();
     pane.setAnchor(GridBagConstraints.NORTH);
 
-    strut =  (Component)Box.createVerticalStrut(20);
+    strut =  Box.createVerticalStrut(20);
     pane.add(strut,true);
     pane.changeLine();
 
@@ -373,7 +373,7 @@ public class AdminTablePanel
       if(row != -1) {
         // Row layout used here: column 2 holds the state as a numeric string, column 9 the last
         // message, column 10 the log count.
-        ArrayList l = (ArrayList)((ArrayListTableModel)plp.getTableModel()).getDataList().get(row);
+        ArrayList l = (ArrayList)plp.getTableModel().getDataList().get(row);
         int state = Integer.parseInt((String)l.get(2));
         String lastMsg = (String)l.get(9);
         // Suspend toggles: state 6 relabels it "unsuspend", state 4 relabels it "suspend", and any

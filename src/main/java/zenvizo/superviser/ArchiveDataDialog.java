@@ -28,7 +28,7 @@ public class ArchiveDataDialog
 
     setButtonText(2,Superviser.getResourceString("dismiss"));
     // restore the size saved as "width:height"
-    String size = (String)adminPanel.superviser.dialogSize.get(type + ":" + adminPanel.name);
+    String size = adminPanel.superviser.dialogSize.get(type + ":" + adminPanel.name);
     if(size != null) {
       int sc=size.indexOf(':');
       setSize(Integer.parseInt(size.substring(0,sc)),Integer.parseInt(size.substring(sc+1)));

@@ -69,8 +69,7 @@ public class AttachmentListPanel
 
   public String getPanelTitle()
   {
-    String m = Superviser.getResourceString("attachments");
-    return m;
+    return Superviser.getResourceString("attachments");
   }
 
   public void setModifiable(boolean b)
@@ -93,8 +92,7 @@ public class AttachmentListPanel
 
   public ArrayListTableModel createTableModel()
   {
-    ArrayListTableModel md = new AttachmentEntryTableModel(list);
-    return md;
+    return new AttachmentEntryTableModel(list);
   }
 
   public Object createNewObject(Object obj)
@@ -185,7 +183,7 @@ DataDialog.printDebug("Modified entry",obj);
           t[2] = msgName;
           t[3] = chooser.getSelectedFile().getName();
           t[6] = chooser.getSelectedFile();
-          ArrayListTableModel lstModel = (ArrayListTableModel) getTableModel();
+          ArrayListTableModel lstModel = getTableModel();
           lstModel.addElement(t);
       }
       else if(type == DataDialog.DATA) {
@@ -195,7 +193,7 @@ DataDialog.printDebug("Modified entry",obj);
           t[2] = ""+sequence;
           t[3] = chooser.getSelectedFile().getName();
           t[6] = chooser.getSelectedFile();
-          ArrayListTableModel lstModel = (ArrayListTableModel) getTableModel();
+          ArrayListTableModel lstModel = getTableModel();
           lstModel.addElement(t);
       }
     }

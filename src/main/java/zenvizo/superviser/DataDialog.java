@@ -169,12 +169,12 @@ public class DataDialog extends AbstractEditDialog
 			JFileChooser fileChooser = DomainSuperviser.openDocChooser;
 			// The filter follows the current file's extension, e.g. "report.xml" gives filter
 			// "xml" described as "xml file"; with no dot no filter is set.
-			String f = ((File) dataPanel.atta).getName ();
-			int s = f.lastIndexOf ('.');
-			if (s != -1)
+			String fileName = ((File) dataPanel.atta).getName ();
+			int dot = fileName.lastIndexOf ('.');
+			if (dot != -1)
 			{
-				String[] t = { f.substring (s + 1) };
-				MultiFileFilter ff = new MultiFileFilter (t, f.substring (s + 1) + " file");
+				String[] t = { fileName.substring (dot + 1) };
+				MultiFileFilter ff = new MultiFileFilter (t, fileName.substring (dot + 1) + " file");
 				fileChooser.setFileFilter (ff);
 			}
 			int retVal = fileChooser.showOpenDialog (this);

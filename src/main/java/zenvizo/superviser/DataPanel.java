@@ -119,7 +119,7 @@ public class DataPanel extends JPanel
                ArrayList l = new ArrayList();
                if (att != null && att.length > 0)
                {
-                  DomElement[] de = (DomElement[])(DomElement[])((DomMappedRecord)att[0]).get("attachment");
+                  DomElement[] de = (DomElement[])((DomMappedRecord)att[0]).get("attachment");
                   for (int i=0; de != null && i<de.length; i++)
                   {
                      String attachment = de[i].getAttribute("name");
@@ -350,7 +350,7 @@ public class DataPanel extends JPanel
                         DomMappedRecord mail = DelegateRec.createMappedRecord();
                         mail.parse((String)atta);
                         ArrayList l = new ArrayList();
-                        DomElement[] de = (DomElement[])(DomElement[])mail.get("attachment");
+                        DomElement[] de = (DomElement[])mail.get("attachment");
                         if (de != null)
                         {
                            for (int i=0; i<de.length; i++)
