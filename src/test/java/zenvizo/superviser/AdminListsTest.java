@@ -37,7 +37,7 @@ import zenvizo.ui.TableSorter;
 
 /**
  * Call history, recovery, destination content, alert logs and the history overview, opened from
- * the popups and the list view, two rows a page (J35, J36, J38, J39, J42-J48, J59).
+ * the popups and the list view, two rows a page.
  */
 public class AdminListsTest extends StandInHarness {
   static final String OK = "OptionPane.okButtonText";

@@ -29,7 +29,7 @@ import zenvizo.server.system.superviser.Admin;
 import zenvizo.ui.JBGauge;
 import zenvizo.ui.JBPrefs;
 
-/** Connecting, auto-connecting, disconnecting and following the server (J2, J11, J13-J16). */
+/** Connecting, auto-connecting, disconnecting and following the server. */
 public class ConnectionTest extends StandInHarness {
 
   @Before
@@ -177,7 +177,7 @@ public class ConnectionTest extends StandInHarness {
     until("the error", () -> su.serverModel.getState() == 4, 10);
     ProcessCell shop = process(su, "shop/OrderProc");
     assertEquals("stock unknown", shop.getEjb()[0].getErrorCause());
-    assertEquals(1, shop.getState());
+    assertEquals(ResourceCell.ERROR, shop.getState());
     assertEquals("Ledger", process(su, "partners/PartnerProc").getConnector()[0].getName());
     assertTrue(names(su).contains("partners/PartnerProc"));
 

@@ -34,7 +34,7 @@ import zenvizo.util.Serialization;
 
 /**
  * The data dialogs opened from the history, recovery and destination lists: call data and its
- * attachments, JMS messages (J60, J61, J47; M14, M15), on the stand-in's test data with the call
+ * attachments, JMS messages, on the stand-in's test data with the call
  * data and the mail of src/test/data/dialogs.
  */
 public class DataDialogsTest extends StandInHarness {

@@ -48,7 +48,7 @@ import standin.InstanceCalls;
 import zenvizo.process.bpel.Activity;
 import zenvizo.ui.TableSorter;
 
-/** The instances of a named process (J40, J49-J58), their pages (J43) and the archives (J41), on the stand-in. */
+/** The instances of a named process, their pages and the archives, on the stand-in. */
 public class InstanceListTest extends StandInHarness {
   static final String JNDI = "shop/OrderProc";
   final List<String> sent = new CopyOnWriteArrayList<String>();

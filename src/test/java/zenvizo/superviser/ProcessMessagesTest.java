@@ -28,9 +28,8 @@ import zenvizo.process.bpel.Activity;
 import zenvizo.ui.TableSorter;
 
 /**
- * The messages of an instance in the process monitor, its environment and an archived activity
- * (J51, the archive of J61, M19), and the input message of an instance that failed on input
- * (J52, M4), on the stand-in's src/test/data/monitor.
+ * The messages of an instance in the process monitor, its environment and an archived activity,
+ * and the input message of an instance that failed on input, on the stand-in's src/test/data/monitor.
  */
 public class ProcessMessagesTest extends StandInHarness {
   Superviser su;

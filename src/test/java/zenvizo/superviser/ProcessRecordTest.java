@@ -95,6 +95,6 @@ public class ProcessRecordTest {
     }
     ProcessCell copy = (ProcessCell) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
     assertEquals("app1\fOrderProc\fW0\fi=0\napp1\fOrderProc\fW0\ff=0\napp1\fOrderProc\fL\fs=0", copy.reset());
-    assertEquals(8, copy.getWebService()[0].getState());
+    assertEquals(ResourceCell.INFO, copy.getWebService()[0].getState());
   }
 }

@@ -35,8 +35,8 @@ public class StartRulesTest extends UiTest {
       assertTrue(d.collapseOnStart);
       assertEquals("de", Locale.getDefault().getLanguage());
       assertEquals("truefalsefalse", flags());
-      HashMap<ADTServerModel, Superviser> su = get(d, "supervisers");
-      assertEquals("bob", su.values().iterator().next().user);
+      HashMap<ADTServerModel, Superviser> supervisers = get(d, "supervisers");
+      assertEquals("bob", supervisers.values().iterator().next().user);
 
       DomainSuperviser.debug = false;
       create("-v");

@@ -66,7 +66,7 @@ public class InstanceCalls implements Calls {
       this.sess = sess;
     }
 
-    /** The listActivity row (host.md B.8.2), with the alert count when withAlert. */
+    /** The listActivity row, with the alert count when withAlert. */
     public String row(boolean withAlert) {
       String r = String.join("\f", "" + start, "" + end, "" + state, sess, "" + timeout,
           "" + (stack.isEmpty() ? 0 : stack.get(stack.size() - 1)), LABELS[state], version, detail, input);

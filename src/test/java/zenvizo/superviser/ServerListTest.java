@@ -27,11 +27,11 @@ import zenvizo.server.deploy.ConfigProperty;
 import zenvizo.ui.JBMenuBar;
 import zenvizo.util.Cipher;
 
-/** The server list jobs, used through the menus, the list and the dialogs of the running program. */
-public class ServerListJobsTest extends UiTest {
+/** The server list, used through the menus, the list and the dialogs of the running program. */
+public class ServerListTest extends UiTest {
 
   @Test
-  public void j1StartShowsTheListTheGaugesTheConsoleAndWritesTheProperties() throws Exception {
+  public void startShowsTheListTheGaugesTheConsoleAndWritesTheProperties() throws Exception {
     start("-f", list("alpha").getPath());
     assertTrue(new File(tmp.getRoot(), ".zenvizo/superviser.properties").isFile());
     edt(() -> {
@@ -49,7 +49,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j3FirstRunAsksForTheServerGivenWithMe() throws Exception {
+  public void firstRunAsksForTheServerGivenWithMe() throws Exception {
     JDialog d = dialog(() -> run("-me", "http://bob:pw@srv.example:8181/zv#4011"));
     ServerPanel sp = all(d, ServerPanel.class).get(0);
     edt(() -> {
@@ -71,7 +71,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j3SystrayAddsAndShowsTheServerWithoutDialog() throws Exception {
+  public void systrayAddsAndShowsTheServerWithoutDialog() throws Exception {
     int closed;
     try (ServerSocket s = new ServerSocket(0)) {
       closed = s.getLocalPort();
@@ -89,7 +89,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j4AddServerAddsARowWithItsStateIconAndItsView() throws Exception {
+  public void addServerAddsARowWithItsStateIconAndItsView() throws Exception {
     start("-f", list("alpha").getPath());
     JMenuItem add = item("serverList", "addserver");
     press(dialog(add::doClick), "Cancel");
@@ -114,7 +114,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j5RemoveServerDropsTheSelectedRowAndStopsItsConsole() throws Exception {
+  public void removeServerDropsTheSelectedRowAndStopsItsConsole() throws Exception {
     start("-f", list("alpha", "beta", "gamma").getPath());
     edt(() -> {
       table().changeSelection(1, 1, false, false);
@@ -136,7 +136,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j6EditServerKeepsOkEditsAndCancelLeavesItUnchanged() throws Exception {
+  public void editServerKeepsOkEditsAndCancelLeavesItUnchanged() throws Exception {
     start("-f", list("alpha").getPath());
     JTable t = table();
     JDialog d = dialog(() -> {
@@ -195,7 +195,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j7PickServerBringsItsConsoleMenusToolbarAndStatus() throws Exception {
+  public void pickServerBringsItsConsoleMenusToolbarAndStatus() throws Exception {
     start("-f", list("alpha", "beta").getPath());
     edt(() -> {
       JTable t = table();
@@ -219,7 +219,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j10HelpAboutAndJavaEnvShowTheirBoxes() throws Exception {
+  public void helpAboutAndJavaEnvShowTheirBoxes() throws Exception {
     start("-f", list("alpha").getPath());
     String[][] boxes = {{"help", "Help will be shortly available here"}, {"about", "Version 1.0"}, {"javaenv", "java.version: "}};
     for (String[] b : boxes) {
@@ -230,7 +230,7 @@ public class ServerListJobsTest extends UiTest {
   }
 
   @Test
-  public void j12ExitSavesServersWithFiltersAndPropertiesThatTheNextStartReads() throws Exception {
+  public void exitSavesServersWithFiltersAndPropertiesThatTheNextStartReads() throws Exception {
     File f = new File(tmp.getRoot(), "servers.xml");
     SuperviserListManager m = new SuperviserListManager(new SuperviserListModel(), f);
     ADTServerModel alpha = server("alpha");

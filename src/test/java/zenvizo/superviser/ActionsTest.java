@@ -39,8 +39,8 @@ import zenvizo.adt.procdes.MonitorProcessDesigner;
 import zenvizo.ui.JBPrefs;
 import zenvizo.ui.MaximizeDialog;
 
-/** Server, process and resource actions (J8, J9, J28-J34, J37, J62-J64) and the rules under them. */
-public class ActionJobsTest extends StandInHarness {
+/** Server, process and resource actions and the rules under them. */
+public class ActionsTest extends StandInHarness {
   static final String YES = UIManager.getString("OptionPane.yesButtonText"), OK = UIManager.getString("OptionPane.okButtonText");
   final int timeout = DomainSuperviser.refreshTimeout;
   final String viewer = DomainSuperviser.pdfViewer;
@@ -153,7 +153,7 @@ public class ActionJobsTest extends StandInHarness {
     st.error("disk", "no space left");
     st.change("shop/OrderProc", p -> p.cell("OrderBean").attrs.put("error", "stock unknown"));
     st.change("partners/PartnerProc", p -> p.cell("Ledger").attrs.put("info", "slow"));
-    until("the marks", () -> su.client.hasServerError() && shop().getState() == 1, 10);
+    until("the marks", () -> su.client.hasServerError() && shop().getState() == ResourceCell.ERROR, 10);
     fire(su, "serverInfo");
     JDialog d = dialog(rs("serverInfo"));
     String s = text(d);
@@ -267,11 +267,11 @@ public class ActionJobsTest extends StandInHarness {
     assertNull(cell("shop/OrderProc", "__LOG__").attrs.get("activity"));
     SwingUtilities.invokeAndWait(() -> su.showPopup(su.graph, new Point(5, 5), shop().getLog()));
     assertFalse(su.getAction("reset").isEnabled());
-    assertEquals(8, shop().getState());
+    assertEquals(ResourceCell.INFO, shop().getState());
     pick(shop(), "reset");
     press(box("shop/OrderProc"), YES);
     // the console clears a process in state 8 at once; the stand-in's own reset follows
-    until("the process reset", () -> shop().getState() == 0 && cell("shop/OrderProc", "OrderBean").attrs.get("info") == null, 10);
+    until("the process reset", () -> shop().getState() == ResourceCell.RUNNING && cell("shop/OrderProc", "OrderBean").attrs.get("info") == null, 10);
   }
 
   @Test
@@ -339,7 +339,7 @@ public class ActionJobsTest extends StandInHarness {
     until("the new interval", () -> shop().getTimer().getRepeatInterval() == 120000, 10);
     assertEquals("120000", cell("shop/OrderProc", "Tick").attrs.get("interval"));
     st.change("shop/OrderProc", p -> p.cell("Tick").attrs.put("cron", "0 0 * * * ?"));
-    until("the cron timer", () -> shop().getTimer().getType() == 2, 10);
+    until("the cron timer", () -> shop().getTimer().getType() == TimerCell.CRON, 10);
     pick(shop().getTimer(), "changeTimer");
     JDialog c = dialog(rs("changeTimer"));
     JTextField g = first(c, JTextField.class);

@@ -41,12 +41,12 @@ import zenvizo.server.deploy.ConfigProperty;
 import zenvizo.ui.JBPrefs;
 
 /**
- * Viewing and filtering the processes of a connected console (J17-J27), with the mouse in the
+ * Viewing and filtering the processes of a connected console, with the mouse in the
  * graph and the list. The sample server has shop/Orders in error, partners/Partners in warning,
  * billing/InvoiceMDB with an info and Stock/StockMDB clean; EIS CRM (shop), crm (partners) and
  * jdbc:invoices (billing).
  */
-public class ViewJobsTest extends StandInHarness {
+public class ViewTest extends StandInHarness {
   static final String SHOP = "shop/OrderProc", PARTNERS = "partners/PartnerProc", BILLING = "billing/InvoiceMDB", STOCK = "Stock/StockMDB";
   Superviser su;
   int perLine = DomainSuperviser.nbProcPerLine;
@@ -460,7 +460,7 @@ public class ViewJobsTest extends StandInHarness {
     assertNull(popup());
     assertSame(su.processPopup, rightPress("OrderProc", 3));
     press(su.processPopup, Superviser.getResourceString("reset"));
-    until("the reset", () -> process(su, SHOP).getState() == 8, 10);
-    assertEquals(2, process(su, PARTNERS).getState());
+    until("the reset", () -> process(su, SHOP).getState() == ResourceCell.INFO, 10);
+    assertEquals(ResourceCell.WARNING, process(su, PARTNERS).getState());
   }
 }
